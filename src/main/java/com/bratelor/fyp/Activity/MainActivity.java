@@ -76,6 +76,9 @@ public class MainActivity extends ActionBarActivity implements ActionBar.TabList
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
+		// The action mode's share item is a platform ShareActionProvider, so platform action modes
+		// are left to the platform.
+		getDelegate().setHandleNativeActionModesEnabled(false);
 		setContentView(R.layout.activity_main);
 		
 		activity = this;
@@ -216,7 +219,7 @@ public class MainActivity extends ActionBarActivity implements ActionBar.TabList
 	    	fragmentTransaction.replace(R.id.fragmentContainer, browserFragment);
 	    	fragmentTransaction.addToBackStack(null);
 	    	fragmentTransaction.commit();
-	    	getActionBar().getTabAt(1).setText(tag);
+	    	getSupportActionBar().getTabAt(1).setText(tag);
 	    }
 	    catch(Exception e) {
 	    	Log.e("Error in Changing Fragments", e.getMessage());

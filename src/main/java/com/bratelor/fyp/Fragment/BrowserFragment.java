@@ -40,6 +40,7 @@ import com.bratelor.fyp.Adapter.ListItem;
 import com.bratelor.fyp.Adapter.Renaming;
 import com.bratelor.fyp.Class.AudCastApplication;
 import com.bratelor.fyp.Database.RecordingRecord;
+import com.bratelor.fyp.DialogFragment.ConvertDialogFragment;
 import com.bratelor.fyp.DialogFragment.DeleteDialogFragment;
 import com.bratelor.fyp.DialogFragment.RenameDialogFragment;
 import com.bratelor.fyp.Handler.DataBaseHandler;
@@ -845,6 +846,13 @@ public class BrowserFragment extends Fragment implements View.OnClickListener, R
                                 }
                                 break;
                             }
+                            case R.id.menu_convert: {
+
+                                FragmentManager fm = getActivity().getSupportFragmentManager();
+                                ConvertDialogFragment convertDialogFragment = new ConvertDialogFragment(mode);
+                                convertDialogFragment.show(fm, "convert_dialog");
+                                break;
+                            }
                             case R.id.menu_change_tag: {
 
                                 // Set before showing the dialog so that renameTriggered sends the
@@ -1009,7 +1017,7 @@ public class BrowserFragment extends Fragment implements View.OnClickListener, R
             Log.e("GetRecordings", "Tags");
 
             // Outside "Tags" view, tab 1 of the activity's action bar is relabelled "Player".
-            MainActivity.activity.getActionBar().getTabAt(1).setText("Player");
+            MainActivity.mainActivity.getSupportActionBar().getTabAt(1).setText("Player");
 
             if (!query.equals("")) {
 

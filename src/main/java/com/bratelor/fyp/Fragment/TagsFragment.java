@@ -23,6 +23,7 @@ import com.bratelor.fyp.Adapter.CustomListAdapterTags;
 import com.bratelor.fyp.Adapter.ListTag;
 import com.bratelor.fyp.Adapter.Renaming;
 import com.bratelor.fyp.Database.RecordingRecord;
+import com.bratelor.fyp.DialogFragment.AboutDialogFragment;
 import com.bratelor.fyp.DialogFragment.RenameDialogFragment;
 import com.bratelor.fyp.Handler.DataBaseHandler;
 import com.bratelor.fyp.Handler.MediaPlayerHandler;
@@ -118,7 +119,8 @@ public class TagsFragment extends Fragment implements Renaming, View.OnClickList
     }
 
     private void showAboutDialog() {
-
+        AboutDialogFragment aboutDialogFragment = new AboutDialogFragment();
+        aboutDialogFragment.show(getActivity().getSupportFragmentManager(), aboutDialogFragment.getTag());
     }
 
     private void startSettingsActivity() {
@@ -129,7 +131,7 @@ public class TagsFragment extends Fragment implements Renaming, View.OnClickList
     @Override public void onResume() {
         super.onResume();
         // Tab index 1 is relabelled each time the fragment resumes.
-        MainActivity.activity.getActionBar().getTabAt(1).setText("Tags");
+        MainActivity.mainActivity.getSupportActionBar().getTabAt(1).setText("Tags");
         mediaPlayerHandler = MainActivity.browserFragment.mediaPlayerHandler;
         // The player strip is shown only when a handler exists and its player is playing.
         // Otherwise it is hidden.
