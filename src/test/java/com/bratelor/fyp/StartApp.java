@@ -28,13 +28,43 @@ import static org.robolectric.Shadows.shadowOf;
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class StartApp {
 
+    public static ActivityController<MainActivity> controller;
+
     public static MainActivity launch() {
+        resetStatics();
         Device.install();
-        ActivityController<MainActivity> controller = Robolectric.buildActivity(MainActivity.class).create();
+        controller = Robolectric.buildActivity(MainActivity.class).create();
         Robolectric.buildService(AudCastService.class).create();
         controller.start().postCreate(null).resume().visible();
         shadowOf(Looper.getMainLooper()).idle();
         return controller.get();
+    }
+
+    /**
+     * The app keeps its state in static fields, which outlive one test in Robolectric's class
+     * loader; each launch starts from a fresh process state instead.
+     */
+    static void resetStatics() {
+        try {
+            for (String[] field : new String[][]{{"Handler.DataBaseHandler", "dataBaseHandler"},
+                    {"Handler.MediaPlayerHandler", "mediaPlayerHandler"}, {"Fragment.BrowserFragment", "customListAdapter"},
+                    {"Fragment.BrowserFragment", "listView"}, {"Adapter.CustomListAdapter", "recordingRecordTemp"}}) {
+                java.lang.reflect.Field f = Class.forName("com.bratelor.fyp." + field[0]).getDeclaredField(field[1]);
+                f.setAccessible(true);
+                f.set(null, null);
+            }
+        } catch (ReflectiveOperationException e) {
+            throw new IllegalStateException(e);
+        }
+        AudCastService.stateRecorder = AudCastService.State.Stopped;
+        AudCastService.stateMediaPlayer = AudCastService.State.Stopped;
+        AudCastService.expandingID = -1;
+        AudCastService.collapsingID = -1;
+        com.bratelor.fyp.Class.AudCastApplication.selectedRecording = -1;
+        com.bratelor.fyp.Class.AudCastApplication.uploadingRecording = -1;
+        com.bratelor.fyp.Class.AudCastApplication.convertingRecording = -1;
+        com.bratelor.fyp.DialogFragment.AudioProcessDialogFragment.threadFlag = true;
+        com.bratelor.fyp.Activity.SoundCloudSignInActivity.logout = false;
     }
 
     public static File screenshot(android.app.Activity activity, String name) throws Exception {

@@ -1,0 +1,150 @@
+package com.bratelor.fyp;
+
+import android.app.Dialog;
+import android.os.Looper;
+import android.os.SystemClock;
+import android.support.v4.app.DialogFragment;
+import android.support.v4.app.Fragment;
+import android.view.View;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.bratelor.fyp.Activity.MainActivity;
+import com.bratelor.fyp.Database.RecordingRecord;
+import com.bratelor.fyp.Fragment.BrowserFragment;
+import com.bratelor.fyp.Service.AudCastService;
+import com.bratelor.fyp.app.R;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowToast;
+
+import java.time.Duration;
+import java.util.List;
+import java.util.function.BooleanSupplier;
+
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+/**
+ * Runs the app as a user would: launched by StartApp, driven through its own views and menus.
+ */
+@RunWith(RobolectricTestRunner.class)
+public abstract class AppTest {
+
+    protected MainActivity activity;
+
+    @Before
+    public void launch() {
+        activity = StartApp.launch();
+    }
+
+    @After
+    public void tearDown() {
+        if (AudCastService.isRecorderRunning()) {
+            AudCastService.stopRecording();
+        }
+        Device.uninstall();
+    }
+
+    protected static void idle() {
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /** Lets the main looper's clock run, for animations and playback. */
+    protected static void idleFor(long millis) {
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(millis));
+    }
+
+    protected static void waitFor(String what, BooleanSupplier condition) {
+        long end = System.currentTimeMillis() + 30000;
+        while (!holds(condition)) {
+            assertTrue("timed out waiting for " + what, System.currentTimeMillis() < end);
+            SystemClock.sleep(20);
+            idle();
+        }
+    }
+
+    /** The recorder's worker closes the database after each insert, so a read may meet it closed. */
+    private static boolean holds(BooleanSupplier condition) {
+        try {
+            return condition.getAsBoolean();
+        } catch (IllegalStateException closedMeanwhile) {
+            return false;
+        }
+    }
+
+    protected static void click(View view) {
+        assertTrue(view.isShown());
+        view.performClick();
+        idle();
+    }
+
+    protected void click(int id) {
+        click(activity.findViewById(id));
+    }
+
+    protected void menu(int id) {
+        shadowOf(activity).clickMenuItem(id);
+        idle();
+    }
+
+    protected void showTab(int position) {
+        activity.getSupportActionBar().setSelectedNavigationItem(position);
+        idle();
+    }
+
+    protected static String toast() {
+        return ShadowToast.getTextOfLatestToast();
+    }
+
+    protected List<RecordingRecord> recordings() {
+        return AudCastService.dataBaseHandler.getAllRecordings();
+    }
+
+    /** Records on the Recorder tab for about the given time, then waits for its row. */
+    protected RecordingRecord record(long millis) {
+        showTab(0);
+        int before = recordings().size();
+        click(R.id.linearLayoutRecord);
+        SystemClock.sleep(millis);
+        click(R.id.linearLayoutStop);
+        waitFor("the recording's row", () -> recordings().size() > before);
+        idleFor(1100);
+        List<RecordingRecord> all = recordings();
+        return all.get(all.size() - 1);
+    }
+
+    /** The dialog fragment of the given type that is showing, with its dialog's views. */
+    protected <T extends DialogFragment> T dialog(Class<T> type) {
+        for (Fragment fragment : activity.getSupportFragmentManager().getFragments()) {
+            if (type.isInstance(fragment) && ((DialogFragment) fragment).getDialog() != null
+                    && ((DialogFragment) fragment).getDialog().isShowing()) {
+                return type.cast(fragment);
+            }
+        }
+        return null;
+    }
+
+    protected static View view(DialogFragment fragment, int id) {
+        Dialog dialog = fragment.getDialog();
+        return dialog.findViewById(id);
+    }
+
+    protected static String text(View view) {
+        return ((TextView) view).getText().toString();
+    }
+
+    /** The row of the Player list that shows the recording of that name. */
+    protected View row(String fileName) {
+        ListView list = BrowserFragment.listView;
+        for (int i = 0; i < list.getChildCount(); i++) {
+            if (text(list.getChildAt(i).findViewById(R.id.textViewRecordingItem)).equals(fileName)) {
+                return list.getChildAt(i);
+            }
+        }
+        throw new AssertionError("no row for " + fileName);
+    }
+}

@@ -1,0 +1,125 @@
+package com.bratelor.fyp;
+
+import android.app.NotificationManager;
+import android.content.Context;
+import android.os.Environment;
+import android.os.SystemClock;
+import android.widget.EditText;
+import android.widget.LinearLayout;
+import android.widget.ProgressBar;
+
+import com.bratelor.fyp.Database.RecordingRecord;
+import com.bratelor.fyp.DialogFragment.AboutDialogFragment;
+import com.bratelor.fyp.DialogFragment.RenameDialogFragment;
+import com.bratelor.fyp.Fragment.UtilitiesFragment;
+import com.bratelor.fyp.Service.AudCastService;
+import com.bratelor.fyp.app.R;
+
+import org.junit.Test;
+
+import java.io.File;
+import java.io.RandomAccessFile;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+public class RecorderTest extends AppTest {
+
+    @Test
+    public void startShowsTabsRunsServiceAndStoresRate() {
+        assertEquals(3, activity.getSupportActionBar().getTabCount());
+        assertEquals("Recorder", activity.getSupportActionBar().getTabAt(0).getText());
+        assertEquals("Player", activity.getSupportActionBar().getTabAt(1).getText());
+        assertEquals("Utilities", activity.getSupportActionBar().getTabAt(2).getText());
+        assertNotNull(AudCastService.dataBaseHandler);
+        assertEquals(48000, AudCastService.sharedPreferences.getInt("SampleRate", -1));
+        assertEquals("Untitled#1", text(activity.findViewById(R.id.textViewFileName)));
+    }
+
+    @Test
+    public void recordPauseResumeDoneWritesWaveAndRow() throws Exception {
+        click(R.id.linearLayoutRecord);
+        ProgressBar level = (ProgressBar) activity.findViewById(R.id.progressBar);
+        waitFor("the level bar to move", () -> level.getProgress() > 0);
+        click(R.id.linearLayoutRecord);
+        assertEquals(AudCastService.State.Paused, AudCastService.stateRecorder);
+        assertEquals("Resume", text(activity.findViewById(R.id.textViewRecord)));
+        click(R.id.linearLayoutRecord);
+        assertEquals(AudCastService.State.Recording, AudCastService.stateRecorder);
+        SystemClock.sleep(800);
+        click(R.id.linearLayoutStop);
+        waitFor("the row", () -> recordings().size() == 1);
+
+        RecordingRecord row = recordings().get(0);
+        File file = new File(Environment.getExternalStorageDirectory(), "AudCast/Untitled#1.wav");
+        assertEquals(file.getAbsolutePath(), row.getFilePath());
+        assertEquals("Untitled#1.wav", row.getFileName());
+        assertEquals("Recording", row.getTag());
+        assertEquals(48000, row.getSampleRate());
+        assertTrue(row.getSize().endsWith("KB"));
+        assertTrue(row.getRunTime().startsWith("00:0"));
+        assertTrue(row.getCreationDate().length() > 0);
+        try (RandomAccessFile wav = new RandomAccessFile(file, "r")) {
+            byte[] header = new byte[44];
+            wav.readFully(header);
+            assertEquals("RIFF", new String(header, 0, 4));
+            assertEquals("WAVE", new String(header, 8, 4));
+            assertEquals(48000, (header[24] & 0xff) | (header[25] & 0xff) << 8 | (header[26] & 0xff) << 16);
+        }
+        waitFor("a second of 16-bit samples", () -> file.length() >= 96000);
+
+        idleFor(1100);
+        assertEquals(6f, ((LinearLayout.LayoutParams) activity.findViewById(R.id.imageButtonRecord_Large).getLayoutParams()).weight, 0.01);
+        assertEquals(2f, ((LinearLayout.LayoutParams) activity.findViewById(R.id.linearLayoutReminder).getLayoutParams()).weight, 0.01);
+
+        assertEquals("Untitled#2.wav", record(300).getFileName());
+    }
+
+    @Test
+    public void renameRefusesEmptyAndTakenNames() {
+        record(300);
+        menu(R.id.action_rename);
+        RenameDialogFragment rename = dialog(RenameDialogFragment.class);
+        EditText name = (EditText) view(rename, R.id.editTextDialog);
+        name.setText("  ");
+        click(view(rename, R.id.buttonOK));
+        assertNotNull("an empty name is refused", dialog(RenameDialogFragment.class));
+        name.setText("Untitled#1");
+        click(view(rename, R.id.buttonOK));
+        assertEquals("File already exists...", toast());
+        assertNotNull(dialog(RenameDialogFragment.class));
+        name.setText("Meeting");
+        click(view(rename, R.id.buttonOK));
+        assertNull(dialog(RenameDialogFragment.class));
+        assertEquals("Meeting.wav", record(300).getFileName());
+    }
+
+    @Test
+    public void notificationWhileRecordingIsClearedOnReturn() {
+        NotificationManager notifications = (NotificationManager) activity.getSystemService(Context.NOTIFICATION_SERVICE);
+        click(R.id.linearLayoutRecord);
+        StartApp.controller.pause();
+        assertEquals("Recording!", shadowOf(shadowOf(notifications).getNotification(1)).getContentText());
+        StartApp.controller.resume();
+        assertNull(shadowOf(notifications).getNotification(1));
+        click(R.id.linearLayoutRecord);
+        StartApp.controller.pause();
+        assertEquals("Recording Paused!", shadowOf(shadowOf(notifications).getNotification(1)).getContentText());
+    }
+
+    @Test
+    public void utilitiesTabAndAboutOpen() {
+        showTab(2);
+        assertTrue(activity.getSupportFragmentManager().getFragments().stream()
+                .anyMatch(f -> f instanceof UtilitiesFragment && f.getView().isShown()));
+        showTab(0);
+        menu(R.id.action_about);
+        AboutDialogFragment about = dialog(AboutDialogFragment.class);
+        assertNotNull(about);
+        click(((android.app.AlertDialog) about.getDialog()).getButton(android.content.DialogInterface.BUTTON_POSITIVE));
+        assertNull(dialog(AboutDialogFragment.class));
+    }
+}
