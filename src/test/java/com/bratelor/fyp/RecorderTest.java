@@ -3,7 +3,6 @@ package com.bratelor.fyp;
 import android.app.NotificationManager;
 import android.content.Context;
 import android.os.Environment;
-import android.os.SystemClock;
 import android.widget.EditText;
 import android.widget.LinearLayout;
 import android.widget.ProgressBar;
@@ -49,7 +48,7 @@ public class RecorderTest extends AppTest {
         assertEquals("Resume", text(activity.findViewById(R.id.textViewRecord)));
         click(R.id.linearLayoutRecord);
         assertEquals(AudCastService.State.Recording, AudCastService.stateRecorder);
-        SystemClock.sleep(800);
+        sleep(800);
         click(R.id.linearLayoutStop);
         waitFor("the row", () -> recordings().size() == 1);
 

@@ -1,0 +1,80 @@
+package com.bratelor.fyp;
+
+import android.widget.ListView;
+
+import com.bratelor.fyp.Class.AudCastApplication;
+import com.bratelor.fyp.Database.RecordingRecord;
+import com.bratelor.fyp.DialogFragment.ConvertDialogFragment;
+import com.bratelor.fyp.Fragment.BrowserFragment;
+import com.bratelor.fyp.Service.AudCastService;
+import com.bratelor.fyp.app.R;
+
+import org.junit.Test;
+
+import java.io.File;
+import java.io.FileInputStream;
+
+import javazoom.jl.decoder.Bitstream;
+import javazoom.jl.decoder.Header;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+
+public class ConvertTest extends AppTest {
+
+    @Test
+    public void convertsCheckedRecordingsToMp3() throws Exception {
+        RecordingRecord[] wavs = {record(1200), record(1200)};
+        int[] wavMillis = {Device.durationMillis(wavs[0].getFilePath()), Device.durationMillis(wavs[1].getFilePath())};
+        showTab(1);
+        longPress("Untitled#1.wav");
+        longPress("Untitled#2.wav");
+        actionItem(R.id.menu_convert);
+        ConvertDialogFragment convert = dialog(ConvertDialogFragment.class);
+        assertEquals("Convert 2 files to Mp3?", text(view(convert, R.id.textViewConversionTitle)));
+        assertEquals(2, ((ListView) view(convert, R.id.listViewSelectedRecordings)).getCount());
+        click(view(convert, R.id.buttonConvertOk));
+
+        waitFor("both rows on MP3", () -> recordings().stream().allMatch(r -> r.getMp3() == 1));
+        waitFor("the conversion to end", () -> AudCastApplication.convertingRecording == -1);
+        idleFor(500);
+        assertNotNull("the progress row opened", BrowserFragment.customListAdapter.progressBarConvert);
+        assertEquals("and closed", 0, row("Untitled#1.mp3").findViewById(R.id.linearLayoutProgress).getLayoutParams().height);
+        for (int i = 0; i < 2; i++) {
+            RecordingRecord mp3 = AudCastService.dataBaseHandler.getRecording(wavs[i].getID());
+            assertEquals(wavs[i].getFilePath().replace(".wav", ".mp3"), mp3.getFilePath());
+            assertEquals(wavs[i].getFileName().replace(".wav", ".mp3"), mp3.getFileName());
+            assertFalse(new File(wavs[i].getFilePath()).exists());
+            assertFalse(new File(AudCastApplication.audCastTempDirectory, wavs[i].getFileName().replace(".wav", ".raw")).exists());
+            assertTrue(mp3.getSize().endsWith("KB"));
+            float millis = 0;
+            try (FileInputStream in = new FileInputStream(mp3.getFilePath())) {
+                Bitstream bitstream = new Bitstream(in);
+                for (Header header = bitstream.readFrame(); header != null; header = bitstream.readFrame()) {
+                    assertEquals(48000, header.frequency());
+                    millis += header.ms_per_frame();
+                    bitstream.closeFrame();
+                }
+            }
+            assertEquals("MPEG frames as long as the recording", wavMillis[i], millis, 100);
+        }
+    }
+
+    @Test
+    public void missingSourceLeavesTheRowOnItsWave() {
+        RecordingRecord wav = record(600);
+        showTab(1);
+        longPress("Untitled#1.wav");
+        actionItem(R.id.menu_convert);
+        assertTrue(new File(wav.getFilePath()).delete());
+        click(view(dialog(ConvertDialogFragment.class), R.id.buttonConvertOk));
+        sleep(1000);
+        idle();
+        RecordingRecord row = AudCastService.dataBaseHandler.getRecording(wav.getID());
+        assertEquals(0, row.getMp3());
+        assertEquals(wav.getFilePath(), row.getFilePath());
+        assertFalse(new File(wav.getFilePath().replace(".wav", ".mp3")).exists());
+    }
+}
