@@ -1,7 +1,12 @@
 package com.bratelor.fyp;
 
 import android.media.AudioRecord;
+import android.media.MediaPlayer;
+import android.os.Handler;
+import android.os.Looper;
 
+import org.robolectric.annotation.Implementation;
+import org.robolectric.annotation.Implements;
 import org.robolectric.shadows.ShadowAudioRecord;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.util.DataSource;
@@ -38,6 +43,22 @@ public class Device {
 
     public static void uninstall() {
         ShadowAudioRecord.clearSource();
+    }
+
+    /**
+     * A device's player reports "prepared" through its event handler after a synchronous
+     * prepare() too, so a listener set right after prepare() hears it; Robolectric's calls it at
+     * once.
+     */
+    @Implements(MediaPlayer.class)
+    public static class Player extends ShadowMediaPlayer {
+
+        @Implementation
+        @Override
+        protected void prepare() {
+            super.prepare();
+            new Handler(Looper.getMainLooper()).post(this::invokePreparedListener);
+        }
     }
 
     static class Tone implements ShadowAudioRecord.AudioRecordSource {

@@ -1,0 +1,163 @@
+package com.bratelor.fyp;
+
+import android.support.v7.widget.SearchView;
+import android.view.Menu;
+import android.view.View;
+import android.widget.EditText;
+import android.widget.ListView;
+import android.widget.SeekBar;
+
+import com.bratelor.fyp.Class.AudCastApplication;
+import com.bratelor.fyp.Database.RecordingRecord;
+import com.bratelor.fyp.DialogFragment.DeleteDialogFragment;
+import com.bratelor.fyp.DialogFragment.RenameDialogFragment;
+import com.bratelor.fyp.Fragment.BrowserFragment;
+import com.bratelor.fyp.Service.AudCastService;
+import com.bratelor.fyp.app.R;
+
+import org.junit.Test;
+import org.robolectric.shadows.ShadowMediaPlayer;
+
+import java.io.File;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+public class PlayerTest extends AppTest {
+
+    private ListView list() {
+        return BrowserFragment.listView;
+    }
+
+    private String name(int position) {
+        return ((com.bratelor.fyp.Adapter.ListItem) list().getItemAtPosition(position)).getRecording().getFileName();
+    }
+
+    @Test
+    public void playsNewestFirstWithTheControls() {
+        record(1200);
+        record(1200);
+        showTab(1);
+        assertEquals("Untitled#2.wav", name(0));
+        assertEquals("Untitled#1.wav", name(1));
+
+        list().performItemClick(list().getChildAt(0), 0, 0);
+        idle();
+        assertEquals(AudCastService.State.Playing, AudCastService.stateMediaPlayer);
+        assertTrue(AudCastService.mediaPlayer.getDuration() > 900);
+        assertEquals(recordings().get(1).getID(), AudCastApplication.selectedRecording);
+        SeekBar seekBar = (SeekBar) activity.findViewById(R.id.seekBarPlayback);
+        waitFor("the seek bar to move", () -> seekBar.getProgress() > 0);
+
+        click(R.id.imageButtonPlay);
+        assertEquals(AudCastService.State.Paused, AudCastService.stateMediaPlayer);
+        click(R.id.imageButtonPlay);
+        assertEquals(AudCastService.State.Playing, AudCastService.stateMediaPlayer);
+        int position = AudCastService.mediaPlayer.getCurrentPosition();
+        click(R.id.imageButtonRewind);
+        assertTrue(AudCastService.mediaPlayer.getCurrentPosition() < position);
+
+        click(R.id.imageButtonNext);
+        assertEquals(recordings().get(0).getID(), AudCastApplication.selectedRecording);
+        assertEquals(new File(recordings().get(0).getFilePath()), com.bratelor.fyp.Handler.MediaPlayerHandler.file);
+        click(R.id.imageButtonPrevious);
+        assertEquals(recordings().get(1).getID(), AudCastApplication.selectedRecording);
+
+        click(R.id.imageButtonStop);
+        assertEquals(AudCastService.State.Stopped, AudCastService.stateMediaPlayer);
+        click(R.id.imageButtonPlay);
+        idleFor(3000);
+        assertEquals("playback runs to its end", AudCastService.State.Stopped, AudCastService.stateMediaPlayer);
+        assertEquals(0, seekBar.getProgress());
+    }
+
+    @Test
+    public void rowToggleExpandsAndCollapsesItsButtons() {
+        record(300);
+        showTab(1);
+        View buttons = row("Untitled#1.wav").findViewById(R.id.linearLayoutExpandableButtons);
+        click(row("Untitled#1.wav").findViewById(R.id.imageViewToggle));
+        idleFor(300);
+        assertEquals(BrowserFragment.customListAdapter.linearLayoutHeightButtons, buttons.getLayoutParams().height);
+        click(row("Untitled#1.wav").findViewById(R.id.imageViewToggle));
+        idleFor(300);
+        assertEquals(0, buttons.getLayoutParams().height);
+    }
+
+    @Test
+    public void searchFiltersByName() {
+        record(300);
+        record(300);
+        showTab(1);
+        Menu menu = shadowOf(activity).getOptionsMenu();
+        SearchView search = (SearchView) menu.findItem(R.id.action_search_recordings).getActionView();
+        search.setQuery("#2", false);
+        idle();
+        assertEquals(1, list().getCount());
+        assertEquals("Untitled#2.wav", name(0));
+        search.setQuery("", false);
+        idle();
+        assertEquals(2, list().getCount());
+    }
+
+    @Test
+    public void multiSelectRenamesRetagsAndDeletes() {
+        record(300);
+        record(300);
+        showTab(1);
+        longPress("Untitled#1.wav");
+        assertEquals("1 selected", BrowserFragment.actionMode.getTitle());
+        actionItem(R.id.menu_rename);
+        RenameDialogFragment rename = dialog(RenameDialogFragment.class);
+        ((EditText) view(rename, R.id.editTextDialog)).setText("Untitled#2");
+        click(view(rename, R.id.buttonOK));
+        assertEquals("File already exists...", toast());
+        ((EditText) view(rename, R.id.editTextDialog)).setText("Lecture");
+        click(view(rename, R.id.buttonOK));
+        assertEquals("Lecture.wav", recordings().get(0).getFileName());
+        assertNull(BrowserFragment.actionMode);
+
+        longPress("Untitled#2.wav");
+        actionItem(R.id.menu_selectAll);
+        assertEquals("2 selected", BrowserFragment.actionMode.getTitle());
+        actionItem(R.id.menu_change_tag);
+        rename = dialog(RenameDialogFragment.class);
+        ((EditText) view(rename, R.id.editTextDialog)).setText("Work");
+        click(view(rename, R.id.buttonOK));
+        assertTrue(recordings().stream().allMatch(r -> r.getTag().equals("Work")));
+        assertTrue(AudCastService.sharedPreferences.getStringSet("TagSet", null).contains("Work"));
+
+        longPress("Untitled#2.wav");
+        longPress("Lecture.wav");
+        actionItem(R.id.menu_delete);
+        DeleteDialogFragment delete = dialog(DeleteDialogFragment.class);
+        assertEquals("Delete 2 recordings?", text(view(delete, R.id.textViewDeletionTitle)));
+        String path = recordings().get(0).getFilePath();
+        click(view(delete, R.id.buttonDeleteOK));
+        assertEquals(0, recordings().size());
+        assertFalse(new File(path).exists());
+        assertEquals(0, list().getCount());
+    }
+
+    @Test
+    public void deleteOneRowAfterConfirming() {
+        record(300);
+        record(300);
+        showTab(1);
+        click(row("Untitled#1.wav").findViewById(R.id.imageViewToggle));
+        idleFor(300);
+        click(row("Untitled#1.wav").findViewById(R.id.linearLayoutDelete));
+        DeleteDialogFragment delete = dialog(DeleteDialogFragment.class);
+        assertEquals("Delete recording?", text(view(delete, R.id.textViewDeletionTitle)));
+        click(view(delete, R.id.buttonDeleteCancel));
+        assertEquals(2, recordings().size());
+        click(row("Untitled#1.wav").findViewById(R.id.linearLayoutDelete));
+        click(view(dialog(DeleteDialogFragment.class), R.id.buttonDeleteOK));
+        assertEquals(1, recordings().size());
+        assertEquals("Untitled#2.wav", recordings().get(0).getFileName());
+        assertEquals(1, list().getCount());
+    }
+}
