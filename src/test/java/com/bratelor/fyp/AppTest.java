@@ -4,6 +4,7 @@ import android.app.Dialog;
 import android.os.Looper;
 import android.support.v4.app.DialogFragment;
 import android.support.v4.app.Fragment;
+import android.support.v4.app.FragmentActivity;
 import android.view.View;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -112,6 +113,25 @@ public abstract class AppTest {
         return AudCastService.dataBaseHandler.getAllRecordings();
     }
 
+    /** The screen the app asked for last, started as Android would. */
+    protected <T extends android.app.Activity> T started(Class<T> type) {
+        android.content.Intent intent = shadowOf(activity).getNextStartedActivity();
+        assertTrue(intent.getComponent().getClassName().equals(type.getName()));
+        return org.robolectric.Robolectric.buildActivity(type, intent).setup().get();
+    }
+
+    /** Picks a row of a list, as a tap does. */
+    protected static void pick(ListView list, String text) {
+        for (int i = 0; i < list.getCount(); i++) {
+            if (list.getItemAtPosition(i).toString().equals(text)) {
+                list.performItemClick(list.getChildAt(i - list.getFirstVisiblePosition()), i, i);
+                idle();
+                return;
+            }
+        }
+        throw new AssertionError("no row " + text);
+    }
+
     /** Records on the Recorder tab for about the given time, then waits for its row. */
     protected RecordingRecord record(long millis) {
         showTab(0);
@@ -138,7 +158,11 @@ public abstract class AppTest {
 
     /** The dialog fragment of the given type that is showing, with its dialog's views. */
     protected <T extends DialogFragment> T dialog(Class<T> type) {
-        for (Fragment fragment : activity.getSupportFragmentManager().getFragments()) {
+        return dialog(activity, type);
+    }
+
+    protected static <T extends DialogFragment> T dialog(FragmentActivity host, Class<T> type) {
+        for (Fragment fragment : host.getSupportFragmentManager().getFragments()) {
             if (type.isInstance(fragment) && ((DialogFragment) fragment).getDialog() != null
                     && ((DialogFragment) fragment).getDialog().isShowing()) {
                 return type.cast(fragment);

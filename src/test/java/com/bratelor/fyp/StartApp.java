@@ -33,6 +33,11 @@ public class StartApp {
     public static MainActivity launch() {
         resetStatics();
         Device.install();
+        return open();
+    }
+
+    /** Opens MainActivity again in the same process, as after leaving it with Back. */
+    public static MainActivity open() {
         controller = Robolectric.buildActivity(MainActivity.class).create();
         Robolectric.buildService(AudCastService.class).create();
         controller.start().postCreate(null).resume().visible();
