@@ -568,7 +568,7 @@ public class AudCastService extends Service {
         // write and the completion callback.
         if (AudioProcessDialogFragment.threadFlag) {
             if (audioProcessing.getEffectType() == AudioProcessing.EffectType.VolumeBoostHigh) {
-                ByteBuffer.wrap(bytesTemp).asShortBuffer().get(shortArray);
+                ByteBuffer.wrap(bytesTemp).order(ByteOrder.LITTLE_ENDIAN).asShortBuffer().get(shortArray);
                 // The product is narrowed to short, so it wraps instead of clipping: 10000 * 4 =
                 // 40000 becomes -25536.
                 for (int i = 0; i < shortArray.length; i++)
@@ -576,13 +576,13 @@ public class AudCastService extends Service {
             }
             else
                 if (audioProcessing.getEffectType() == AudioProcessing.EffectType.VolumeBoostMedium) {
-                    ByteBuffer.wrap(bytesTemp).asShortBuffer().get(shortArray);
+                    ByteBuffer.wrap(bytesTemp).order(ByteOrder.LITTLE_ENDIAN).asShortBuffer().get(shortArray);
                     for (int i = 0; i < shortArray.length; i++)
                         shortArray[i] = (short) (1 * 3 * shortArray[i]);
                 }
                 else
                     if (audioProcessing.getEffectType() == AudioProcessing.EffectType.VolumeBoostLow) {
-                        ByteBuffer.wrap(bytesTemp).asShortBuffer().get(shortArray);
+                        ByteBuffer.wrap(bytesTemp).order(ByteOrder.LITTLE_ENDIAN).asShortBuffer().get(shortArray);
                         for (int i = 0; i < shortArray.length; i++)
                             shortArray[i] = (short)(1 * 2 * shortArray[i]);
                     }
@@ -754,9 +754,9 @@ public class AudCastService extends Service {
             // Boost results live in shortArray and must be copied back into bytesTemp before the
             // write. Mixing has already written its own file, so it skips the write.
             if(audioProcessing.getEffectType() == AudioProcessing.EffectType.VolumeBoostHigh || audioProcessing.getEffectType() == AudioProcessing.EffectType.VolumeBoostMedium || audioProcessing.getEffectType() == AudioProcessing.EffectType.VolumeBoostLow)
-                ByteBuffer.wrap(bytesTemp).asShortBuffer().put(shortArray);
+                ByteBuffer.wrap(bytesTemp).order(ByteOrder.LITTLE_ENDIAN).asShortBuffer().put(shortArray);
             if(audioProcessing.getEffectType() != AudioProcessing.EffectType.Mixing) {
-                wRaw.write(bytesTemp);
+                wRaw.write(bytesTemp, 44, bytesTemp.length - 44);
                 Log.e("AudCastService", "Here writing the bytes temp...");
             }
         }
@@ -769,7 +769,9 @@ public class AudCastService extends Service {
                     // The caller must pass an AudioProcessDialogFragment; any other
                     // AudioProcessing fails this cast on the UI thread.
                     AudioProcessDialogFragment audioProcessDialogFragment = (AudioProcessDialogFragment) audioProcessing;
-                    if (!audioProcessDialogFragment.isVisible()) {
+                    // Added but not drawn yet when the work is quicker than a frame; showing it
+                    // again would add it twice.
+                    if (!audioProcessDialogFragment.isAdded()) {
                         audioProcessDialogFragment.show(manager, "volumeBoost");
                     }
                     audioProcessDialogFragment.processingComplete();
