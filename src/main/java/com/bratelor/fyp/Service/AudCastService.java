@@ -363,13 +363,16 @@ public class AudCastService extends Service {
             Log.e("Recording File Path", fileRecordingWav.getAbsolutePath());
             // The header rewrite and database insert run off the calling thread. The finally block
             // stores the record even when the header could not be written.
+            final Thread writer = threadBufferedWrite;
             Thread thread = new Thread(new Runnable() {
 
                     @Override
                     public void run() {
                         try {
+                            // The writer appends the buffer it is reading after it sees Stopped.
+                            writer.join();
                             rawToWave(fileRecordingWav);
-                        } catch (IOException e) {
+                        } catch (IOException | InterruptedException e) {
                             logHelper("raw to wav error " + e.getMessage());
                         }finally {
                         waveHandler.addRecordingFileAttributes(fileRecordingWav, recordingRecord);
