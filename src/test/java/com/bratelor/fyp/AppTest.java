@@ -2,7 +2,6 @@ package com.bratelor.fyp;
 
 import android.app.Dialog;
 import android.os.Looper;
-import android.os.SystemClock;
 import android.support.v4.app.DialogFragment;
 import android.support.v4.app.Fragment;
 import android.view.View;
@@ -62,8 +61,17 @@ public abstract class AppTest {
         long end = System.currentTimeMillis() + 30000;
         while (!holds(condition)) {
             assertTrue("timed out waiting for " + what, System.currentTimeMillis() < end);
-            SystemClock.sleep(20);
+            sleep(20);
             idle();
+        }
+    }
+
+    /** Real time, which the recorder's threads and the microphone run on (SystemClock.sleep only moves Robolectric's clock). */
+    protected static void sleep(long millis) {
+        try {
+            Thread.sleep(millis);
+        } catch (InterruptedException e) {
+            throw new IllegalStateException(e);
         }
     }
 
@@ -109,12 +117,23 @@ public abstract class AppTest {
         showTab(0);
         int before = recordings().size();
         click(R.id.linearLayoutRecord);
-        SystemClock.sleep(millis);
+        sleep(millis);
         click(R.id.linearLayoutStop);
         waitFor("the recording's row", () -> recordings().size() > before);
+        waitFor("the recorder to write its last samples", () -> !writer().isAlive());
         idleFor(1100);
         List<RecordingRecord> all = recordings();
         return all.get(all.size() - 1);
+    }
+
+    private static Thread writer() {
+        try {
+            java.lang.reflect.Field field = AudCastService.class.getDeclaredField("threadBufferedWrite");
+            field.setAccessible(true);
+            return (Thread) field.get(null);
+        } catch (ReflectiveOperationException e) {
+            throw new IllegalStateException(e);
+        }
     }
 
     /** The dialog fragment of the given type that is showing, with its dialog's views. */
@@ -135,6 +154,19 @@ public abstract class AppTest {
 
     protected static String text(View view) {
         return ((TextView) view).getText().toString();
+    }
+
+    /** A long press on the recording's row of the Player list. */
+    protected void longPress(String fileName) {
+        View row = row(fileName);
+        BrowserFragment.listView.getOnItemLongClickListener().onItemLongClick(BrowserFragment.listView, row, BrowserFragment.listView.getPositionForView(row), 0);
+        idle();
+    }
+
+    /** Picks an item of the multi-select action mode's menu. */
+    protected static void actionItem(int id) {
+        BrowserFragment.actionMode.getMenu().performIdentifierAction(id, 0);
+        idle();
     }
 
     /** The row of the Player list that shows the recording of that name. */
