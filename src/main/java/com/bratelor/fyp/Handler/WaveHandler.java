@@ -411,9 +411,9 @@ public class WaveHandler
 
     /**
      * Rewrites the first 44 bytes as a PCM header: format 1, mono, fs Hz, 16-bit. That makes the
-     * byte rate 2 × fs and the block align 2. Both size fields count the whole file length, old
-     * header bytes included. An 88,244-byte file gets RIFF size 88,280 and data size 88,244. The
-     * rest of the file is left as it is.
+     * byte rate 2 × fs and the block align 2. The size fields count the bytes after them, so an
+     * 88,244-byte file gets RIFF size 88,236 and data size 88,200. The rest of the file is left as
+     * it is.
      */
     public void writeWaveHeader(File file,int fs) throws IOException
     {
@@ -429,7 +429,7 @@ public class WaveHandler
         out.seek(0);
         try {
             writeString(out, "RIFF");
-            writeInt(out, 36 + buffer.length);
+            writeInt(out, buffer.length - 8);
             writeString(out, "WAVE");
             writeString(out, "fmt ");
             writeInt(out, 16);
@@ -440,7 +440,7 @@ public class WaveHandler
             writeShort(out, (short) 2);
             writeShort(out, (short) 16);
             writeString(out, "data");
-            writeInt(out, buffer.length);
+            writeInt(out, buffer.length - 44);
         } finally
         {
             if (out != null)
