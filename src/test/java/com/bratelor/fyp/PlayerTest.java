@@ -110,6 +110,7 @@ public class PlayerTest extends AppTest {
         showTab(1);
         longPress("Untitled#1.wav");
         assertEquals("1 selected", BrowserFragment.actionMode.getTitle());
+        assertTrue(BrowserFragment.actionMode.getMenu().findItem(R.id.menu_share).getActionProvider() instanceof android.widget.ShareActionProvider);
         actionItem(R.id.menu_rename);
         RenameDialogFragment rename = dialog(RenameDialogFragment.class);
         ((EditText) view(rename, R.id.editTextDialog)).setText("Untitled#2");

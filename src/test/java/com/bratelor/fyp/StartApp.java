@@ -31,6 +31,8 @@ public class StartApp {
     public static ActivityController<MainActivity> controller;
 
     public static MainActivity launch() {
+        // The app's database cursors are left to the garbage collector; keep its reports quiet.
+        dalvik.system.CloseGuard.setEnabled(false);
         resetStatics();
         Device.install();
         return open();

@@ -1,6 +1,5 @@
 package com.bratelor.fyp;
 
-import android.content.Intent;
 import android.widget.EditText;
 
 import com.bratelor.fyp.Activity.RingdroidEditActivity;
@@ -11,7 +10,6 @@ import com.bratelor.fyp.DialogFragment.EditDialogFragment;
 import com.bratelor.fyp.app.R;
 
 import org.junit.Test;
-import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
@@ -24,7 +22,6 @@ import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
 public class TrimTest extends AppTest {
 
@@ -35,8 +32,7 @@ public class TrimTest extends AppTest {
         idleFor(300);
         click(row(recording.getFileName()).findViewById(R.id.linearLayoutEdit));
         click(view(dialog(EditDialogFragment.class), R.id.buttonTrimCrop));
-        Intent intent = shadowOf(activity).getNextStartedActivity();
-        return Robolectric.buildActivity(RingdroidEditActivity.class, intent).setup().get();
+        return started(RingdroidEditActivity.class);
     }
 
     private static void trim(RingdroidEditActivity editor, String start, String end) {
