@@ -1,3 +1,4 @@
+// Stand-in for SoundCloud's API (api.soundcloud.com), for tests and local runs: see the class comment.
 package soundcloud;
 
 import com.sun.net.httpserver.HttpExchange;

@@ -1,3 +1,4 @@
+// Stand-in for the device parts Robolectric lacks (microphone, media player): see the class comment.
 package com.bratelor.fyp;
 
 import android.media.AudioRecord;
