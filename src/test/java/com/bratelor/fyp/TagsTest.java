@@ -73,14 +73,13 @@ public class TagsTest extends AppTest {
 
     @Test
     public void tagsViewCountsOpensAndRenamesTags() {
-        AudCastService.sharedPreferences.edit().putString("TagSelected", "Work").commit();
+        AudCastService.sharedPreferences.edit().putString("ViewType", "Tags").putString("TagSelected", "Work").commit();
+        StartApp.controller.pause().stop().destroy();
+        activity = StartApp.launch();
         record(1200);
         AudCastService.sharedPreferences.edit().putString("TagSelected", "Home").commit();
         record(300);
         record(300);
-        AudCastService.sharedPreferences.edit().putString("ViewType", "Tags").commit();
-        StartApp.controller.pause().stop().destroy();
-        activity = StartApp.open();
         showTab(1);
         ListView tags = (ListView) activity.findViewById(R.id.listViewTags);
         assertEquals("2", text(tagRow(tags, "Home").findViewById(R.id.textViewTagCount)));

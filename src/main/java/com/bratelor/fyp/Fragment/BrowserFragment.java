@@ -574,7 +574,8 @@ public class BrowserFragment extends Fragment implements View.OnClickListener, R
      */
     public void populateListView() {
 
-        if (DataBaseHandler.getDataSetChanged()) {
+        // In the Tags view the list may have no view yet; the flag then stays up for onCreateView.
+        if (DataBaseHandler.getDataSetChanged() && listView != null) {
 
             this.logHelper("Here in populateListView");
             listItems = getListViewItems();
