@@ -24,8 +24,7 @@ public class SettingsTest extends AppTest {
         menu(R.id.action_settings);
         SettingActivity settings = started(SettingActivity.class);
         click(settings.findViewById(R.id.linearLayoutAudioQuality));
-        AudioQualityActivity quality = org.robolectric.Robolectric.buildActivity(AudioQualityActivity.class,
-                org.robolectric.Shadows.shadowOf(settings).getNextStartedActivity()).setup().get();
+        AudioQualityActivity quality = started(AudioQualityActivity.class);
         assertEquals("Film Quality (48 KHz)", text(quality.findViewById(R.id.textViewPcm)));
         click(quality.findViewById(R.id.linearLayoutPCM));
         ChoicePickerDialogFragment picker = dialog(quality, ChoicePickerDialogFragment.class);

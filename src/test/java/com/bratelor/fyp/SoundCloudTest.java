@@ -1,6 +1,5 @@
 package com.bratelor.fyp;
 
-import android.content.Intent;
 import android.widget.EditText;
 
 import com.bratelor.fyp.Activity.SettingActivity;
@@ -48,13 +47,6 @@ public class SoundCloudTest extends AppTest {
         soundCloud.stop();
     }
 
-    /** The sign-in screen that the last click started. */
-    private SoundCloudSignInActivity signInScreen() {
-        Intent intent = shadowOf(activity).getNextStartedActivity();
-        assertEquals(SoundCloudSignInActivity.class.getName(), intent.getComponent().getClassName());
-        return Robolectric.buildActivity(SoundCloudSignInActivity.class, intent).setup().get();
-    }
-
     private void signIn(SoundCloudSignInActivity screen, String user, String password) {
         ((EditText) screen.findViewById(R.id.editTextUserName)).setText(user);
         ((EditText) screen.findViewById(R.id.editTextPassword)).setText(password);
@@ -67,7 +59,7 @@ public class SoundCloudTest extends AppTest {
         ActivityController<SettingActivity> settings = Robolectric.buildActivity(SettingActivity.class, shadowOf(activity).getNextStartedActivity()).setup();
         assertEquals("(Sign in)", text(settings.get().findViewById(R.id.textViewSignInOut)));
         click(settings.get().findViewById(R.id.linearLayoutSoundCloud));
-        SoundCloudSignInActivity screen = signInScreen();
+        SoundCloudSignInActivity screen = started(SoundCloudSignInActivity.class);
         signIn(screen, "ada", "");
         assertEquals("Please enter your user name and password", toast());
         assertFalse(screen.isFinishing());
@@ -87,7 +79,7 @@ public class SoundCloudTest extends AppTest {
         showTab(1);
         click(row("Untitled#1.wav").findViewById(R.id.imageViewToggle));
         click(row("Untitled#1.wav").findViewById(R.id.linearLayoutUpload));
-        SoundCloudSignInActivity screen = signInScreen();
+        SoundCloudSignInActivity screen = started(SoundCloudSignInActivity.class);
         signIn(screen, "ada", "secret");
         waitFor("the sign-in", screen::isFinishing);
 
@@ -116,7 +108,7 @@ public class SoundCloudTest extends AppTest {
         click(view(dialog(UploadDialogFragment.class), R.id.buttonLogout));
         assertNull(AudCastService.sharedPreferences.getString("TokenAccess", null));
         assertNull(AudCastService.sharedPreferences.getString("TokenRefresh", null));
-        screen = signInScreen();
+        screen = started(SoundCloudSignInActivity.class);
         assertFalse(SoundCloudSignInActivity.logout);
         assertEquals("You are logged out of SoundCloud", text(screen.findViewById(R.id.textViewSignInStatus)));
         assertTrue(screen.findViewById(R.id.buttonSignIn).isShown());
