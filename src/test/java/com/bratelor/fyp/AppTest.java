@@ -10,6 +10,7 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import com.bratelor.fyp.Activity.MainActivity;
+import com.bratelor.fyp.Adapter.ListItem;
 import com.bratelor.fyp.Database.RecordingRecord;
 import com.bratelor.fyp.Fragment.BrowserFragment;
 import com.bratelor.fyp.Service.AudCastService;
@@ -147,10 +148,15 @@ public abstract class AppTest {
     }
 
     private static Thread writer() {
+        return (Thread) field(AudCastService.class, null, "threadBufferedWrite");
+    }
+
+    /** A field the app keeps to itself, such as a worker thread. */
+    protected static Object field(Class<?> type, Object owner, String name) {
         try {
-            java.lang.reflect.Field field = AudCastService.class.getDeclaredField("threadBufferedWrite");
+            java.lang.reflect.Field field = type.getDeclaredField(name);
             field.setAccessible(true);
-            return (Thread) field.get(null);
+            return field.get(owner);
         } catch (ReflectiveOperationException e) {
             throw new IllegalStateException(e);
         }
@@ -193,13 +199,21 @@ public abstract class AppTest {
         idle();
     }
 
-    /** The row of the Player list that shows the recording of that name. */
+    /** The row of the Player list that shows the recording of that name, scrolled into view. */
     protected View row(String fileName) {
         ListView list = BrowserFragment.listView;
-        for (int i = 0; i < list.getChildCount(); i++) {
-            if (text(list.getChildAt(i).findViewById(R.id.textViewRecordingItem)).equals(fileName)) {
-                return list.getChildAt(i);
+        for (int pass = 0; pass < 2; pass++) {
+            for (int i = 0; i < list.getChildCount(); i++) {
+                if (text(list.getChildAt(i).findViewById(R.id.textViewRecordingItem)).equals(fileName)) {
+                    return list.getChildAt(i);
+                }
             }
+            for (int i = 0; i < list.getCount(); i++) {
+                if (((ListItem) list.getItemAtPosition(i)).getRecording().getFileName().equals(fileName)) {
+                    list.setSelection(i);
+                }
+            }
+            idle();
         }
         throw new AssertionError("no row for " + fileName);
     }

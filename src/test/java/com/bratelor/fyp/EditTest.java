@@ -2,9 +2,11 @@ package com.bratelor.fyp;
 
 import android.widget.ListView;
 
+import com.bratelor.fyp.Class.AudCastApplication;
 import com.bratelor.fyp.Database.RecordingRecord;
 import com.bratelor.fyp.DialogFragment.AudioEffectsDialogFragment;
 import com.bratelor.fyp.DialogFragment.AudioProcessDialogFragment;
+import com.bratelor.fyp.DialogFragment.ConvertDialogFragment;
 import com.bratelor.fyp.DialogFragment.EditDialogFragment;
 import com.bratelor.fyp.DialogFragment.VolumeBoostDialogFragment;
 import com.bratelor.fyp.Service.AudCastService;
@@ -18,6 +20,8 @@ import java.nio.ByteBuffer;
 import java.nio.ByteOrder;
 import java.nio.file.Files;
 import java.util.Arrays;
+
+import javazoom.jl.converter.Converter;
 
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
@@ -74,6 +78,69 @@ public class EditTest extends AppTest {
         for (int i = 22; i < before.length; i++) {
             assertEquals("Low doubles each sample", (short) (2 * before[i]), boosted[i]);
         }
+
+        click(view(edit("Untitled#1.wav"), R.id.buttonVolumeBoost));
+        click(view(dialog(VolumeBoostDialogFragment.class), R.id.buttonHigh));
+        click(view(processed(), R.id.buttonDone));
+        short[] twice = samples(Files.readAllBytes(file.toPath()));
+        for (int i = 22; i < boosted.length; i++) {
+            assertEquals("High holds products at the range's ends", Math.max(-32768, Math.min(32767, 4 * boosted[i])), twice[i]);
+        }
+    }
+
+    @Test
+    public void mp3RowIsBoostedAsMp3AndRefusesJoinsAndEffects() throws Exception {
+        int recordingId = record(3000).getID();
+        record(600);
+        showTab(1);
+        longPress("Untitled#1.wav");
+        actionItem(R.id.menu_convert);
+        click(view(dialog(ConvertDialogFragment.class), R.id.buttonConvertOk));
+        waitFor("the conversion", () -> AudCastService.dataBaseHandler.getRecording(recordingId).getMp3() == 1);
+        waitFor("the conversion to end", () -> AudCastApplication.convertingRecording == -1);
+        idleFor(500);
+        File mp3 = new File(AudCastService.dataBaseHandler.getRecording(recordingId).getFilePath());
+        byte[] original = Files.readAllBytes(mp3.toPath());
+        File copy = File.createTempFile("original", ".mp3");
+        Files.write(copy.toPath(), original);
+
+        click(view(edit("Untitled#1.mp3"), R.id.buttonVolumeBoost));
+        click(view(dialog(VolumeBoostDialogFragment.class), R.id.buttonHigh));
+        AudioProcessDialogFragment cancelled = dialog(AudioProcessDialogFragment.class);
+        click(view(cancelled, R.id.buttonCancel));
+        waitFor("the cancelled run to stop", () -> !((Thread) field(AudioProcessDialogFragment.class, cancelled, "threadProcessing")).isAlive());
+        assertArrayEquals(original, Files.readAllBytes(mp3.toPath()));
+
+        for (int id : new int[]{R.id.buttonUndo, R.id.buttonDone}) {
+            click(view(edit("Untitled#1.mp3"), R.id.buttonVolumeBoost));
+            click(view(dialog(VolumeBoostDialogFragment.class), R.id.buttonHigh));
+            AudioProcessDialogFragment process = processed();
+            assertEquals("High doubles", 2.0, peak(mp3) / (double) peak(copy), 0.1);
+            assertEquals(Device.durationMillis(copy.getPath()), Device.durationMillis(mp3.getPath()), 60);
+            click(view(process, id));
+            assertEquals(id == R.id.buttonUndo, Arrays.equals(original, Files.readAllBytes(mp3.toPath())));
+            assertFalse(new File(mp3.getPath() + "temp").exists());
+            assertEquals(0, new File(AudCastApplication.audCastTempDirectory).list().length);
+        }
+
+        EditDialogFragment edit = edit("Untitled#1.mp3");
+        click(view(edit, R.id.buttonAddIntro));
+        assertEquals("Only available for WAV recordings...", toast());
+        click(view(edit, R.id.buttonEditCancel));
+        click(view(edit("Untitled#2.wav"), R.id.buttonAddOutro));
+        ListView choices = (ListView) ShadowAlertDialog.getLatestAlertDialog().findViewById(R.id.listViewOptions);
+        assertEquals(1, choices.getCount());
+        assertEquals("Untitled#2.wav", choices.getItemAtPosition(0));
+    }
+
+    private static int peak(File mp3) throws Exception {
+        File wav = File.createTempFile("decoded", ".wav");
+        new Converter().convert(mp3.getPath(), wav.getPath());
+        int peak = 0;
+        for (short sample : samples(Arrays.copyOfRange(Files.readAllBytes(wav.toPath()), 44, (int) wav.length()))) {
+            peak = Math.max(peak, Math.abs(sample));
+        }
+        return peak;
     }
 
     @Test
@@ -90,24 +157,34 @@ public class EditTest extends AppTest {
     }
 
     @Test
-    public void introJoinsAnotherRecordingAtTheHigherRate() throws Exception {
-        RecordingRecord main = record(1200);
+    public void introAndOutroJoinAtTheClipsRate() throws Exception {
         AudCastService.sharedPreferences.edit().putInt("SampleRate", 16000).commit();
+        RecordingRecord main = record(1200);
         RecordingRecord intro = record(1200);
+        AudCastService.sharedPreferences.edit().putInt("SampleRate", 48000).commit();
+        RecordingRecord outro = record(1200);
         assertEquals(16000, intro.getSampleRate());
         long mainLength = new File(main.getFilePath()).length();
-        long introLength = new File(intro.getFilePath()).length();
+        int mainMillis = Device.durationMillis(main.getFilePath());
 
         click(view(edit("Untitled#1.wav"), R.id.buttonAddIntro));
         ListView choices = (ListView) ShadowAlertDialog.getLatestAlertDialog().findViewById(R.id.listViewOptions);
         pick(choices, "Untitled#2.wav");
         click(view(processed(), R.id.buttonDone));
-
         RecordingRecord joined = AudCastService.dataBaseHandler.getRecording(main.getID());
         File file = new File(joined.getFilePath());
+        assertEquals("two clips of one rate keep it", 16000, joined.getSampleRate());
+        assertEquals(mainLength + new File(intro.getFilePath()).length(), file.length());
+        assertEquals(mainMillis + Device.durationMillis(intro.getFilePath()), Device.durationMillis(file.getPath()), 5);
+
+        long joinedLength = file.length();
+        click(view(edit("Untitled#1.wav"), R.id.buttonAddOutro));
+        choices = (ListView) ShadowAlertDialog.getLatestAlertDialog().findViewById(R.id.listViewOptions);
+        pick(choices, "Untitled#3.wav");
+        click(view(processed(), R.id.buttonDone));
+        joined = AudCastService.dataBaseHandler.getRecording(main.getID());
         assertEquals(48000, joined.getSampleRate());
-        assertEquals("the intro resampled to 48 kHz, then the recording", mainLength + introLength * 3, file.length(), 8);
-        assertEquals(Device.durationMillis(file.getPath()), Device.durationMillis(main.getFilePath()), 0);
-        assertTrue(Device.durationMillis(file.getPath()) > 2000);
+        assertEquals("the recording resampled to 48 kHz, then the outro", joinedLength * 3 + new File(outro.getFilePath()).length(), file.length(), 8);
+        assertEquals(2 * mainMillis + Device.durationMillis(outro.getFilePath()), Device.durationMillis(file.getPath()), 10);
     }
 }

@@ -38,8 +38,7 @@ import java.io.IOException;
 public class AudioProcessDialogFragment extends DialogFragment implements View.OnClickListener, AudioProcessing {
 
     /**
-     * Static, so clearing it on Cancel affects every instance; this class only ever sets it to
-     * false.
+     * Static, so clearing it on Cancel affects every instance; each new run sets it again.
      */
     public static boolean threadFlag = true;
 
@@ -130,6 +129,8 @@ public class AudioProcessDialogFragment extends DialogFragment implements View.O
         // Perform the processing for the selected recording unless it has already been started.
         if (!boost) {
 
+            threadFlag = true; // A Cancel stops only the run it was pressed in.
+
             //Set Visibility of funcitonal views.
             relativeLayoutPlayer.setVisibility(View.GONE);
             progressBarBoostProcess.setVisibility(View.VISIBLE);
@@ -146,7 +147,11 @@ public class AudioProcessDialogFragment extends DialogFragment implements View.O
                         boost = true;
                         // Runs off the UI thread; processingComplete changes views, so whatever
                         // calls it from this work must do so on the UI thread.
-                        audCastService.startAudioProcessingForWav(fragment);
+                        // An MP3 row reaches this dialog only through Volume boost.
+                        if (recordingRecord.getMp3() == 1)
+                            audCastService.startBoostingProcessForMp3(recordingRecord, fragment);
+                        else
+                            audCastService.startAudioProcessingForWav(fragment);
                     } catch (IOException e) {
                         // A failure is only logged; the progress views stay on screen.
                         logHelper("onCreateView", e.getMessage());
@@ -262,6 +267,8 @@ public class AudioProcessDialogFragment extends DialogFragment implements View.O
             case R.id.buttonDone: // Keeps the changes that has been performed on file.
                 //Delete the boost files
                 audCastService.deleteBoostFilesForWav(recordingRecord);
+                if (recordingRecord.getMp3() == 1)
+                    getRecordingTempFile().delete(); // The original MP3 kept for Undo.
 
                 mediaPlayerHandler.stopMediaPlayer();
 

@@ -17,10 +17,12 @@ import android.widget.Button;
 import android.widget.ListAdapter;
 import android.widget.ListView;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import com.bratelor.fyp.Activity.MainActivity;
 import com.bratelor.fyp.Activity.RingdroidEditActivity;
 import com.bratelor.fyp.Adapter.AudioProcessing;
+import com.bratelor.fyp.Adapter.CustomListAdapter;
 import com.bratelor.fyp.Database.RecordingRecord;
 import com.bratelor.fyp.Fragment.BrowserFragment;
 import com.bratelor.fyp.Handler.MediaPlayerHandler;
@@ -123,6 +125,12 @@ public class EditDialogFragment extends DialogFragment implements View.OnClickLi
 
     @Override
     public void onClick(View v) {
+        // Joining and effects work on WAV samples; an MP3 row can be boosted or trimmed.
+        if (CustomListAdapter.recordingRecordTemp.getMp3() == 1 && (v.getId() == R.id.buttonAddIntro
+                || v.getId() == R.id.buttonAddOutro || v.getId() == R.id.buttonAudioEffects)) {
+            Toast.makeText(getActivity(), "Only available for WAV recordings...", Toast.LENGTH_SHORT).show();
+            return;
+        }
         switch(v.getId()) {
             case R.id.buttonTrimCrop:
                 dismiss();
@@ -139,6 +147,8 @@ public class EditDialogFragment extends DialogFragment implements View.OnClickLi
                     List<String> listRecordings=new ArrayList<String>();
                     List<RecordingRecord> allRecordings = AudCastService.dataBaseHandler.getAllRecordings();
                     for(int i=0;i<allRecordings.size();i++) {
+                        if (allRecordings.get(i).getMp3() == 1)
+                            continue; // Only WAV recordings can be joined.
                         listRecordings.add(allRecordings.get(i).getFileName());
                         listOfRecordings.add(allRecordings.get(i));
                     }
@@ -164,6 +174,8 @@ public class EditDialogFragment extends DialogFragment implements View.OnClickLi
                     List<String> listRecordings=new ArrayList<String>();
                     List<RecordingRecord> allRecordings = AudCastService.dataBaseHandler.getAllRecordings();
                     for(int i=0;i<allRecordings.size();i++) {
+                        if (allRecordings.get(i).getMp3() == 1)
+                            continue; // Only WAV recordings can be joined.
                         listRecordings.add(allRecordings.get(i).getFileName());
                         listOfRecordings.add(allRecordings.get(i));
                     }

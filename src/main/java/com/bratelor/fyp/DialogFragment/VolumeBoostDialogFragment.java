@@ -34,16 +34,19 @@ public class VolumeBoostDialogFragment extends DialogFragment implements View.On
             // this chooser. Cancel only closes it.
             case R.id.buttonHigh:
                 audioProcessDialogFragment.setEffectType(AudioProcessing.EffectType.VolumeBoostHigh);
+                audioProcessDialogFragment.setBoostIntensity(AudioProcessDialogFragment.BoostIntensity.High);
                 audioProcessDialogFragment.show(fragmentManager, "volumeBoost");
                 dismiss();
                 break;
             case R.id.buttonMedium:
                 audioProcessDialogFragment.setEffectType(AudioProcessing.EffectType.VolumeBoostMedium);
+                audioProcessDialogFragment.setBoostIntensity(AudioProcessDialogFragment.BoostIntensity.Medium);
                 audioProcessDialogFragment.show(fragmentManager, "volumeBoost");
                 dismiss();
                 break;
             case R.id.buttonLow:
                 audioProcessDialogFragment.setEffectType(AudioProcessing.EffectType.VolumeBoostLow);
+                audioProcessDialogFragment.setBoostIntensity(AudioProcessDialogFragment.BoostIntensity.Low);
                 audioProcessDialogFragment.show(fragmentManager, "volumeBoost");
                 dismiss();
                 break;

@@ -572,22 +572,22 @@ public class AudCastService extends Service {
         if (AudioProcessDialogFragment.threadFlag) {
             if (audioProcessing.getEffectType() == AudioProcessing.EffectType.VolumeBoostHigh) {
                 ByteBuffer.wrap(bytesTemp).order(ByteOrder.LITTLE_ENDIAN).asShortBuffer().get(shortArray);
-                // The product is narrowed to short, so it wraps instead of clipping: 10000 * 4 =
-                // 40000 becomes -25536.
+                // Products beyond the 16-bit range are held at its ends: 10000 * 4 = 40000
+                // becomes 32767.
                 for (int i = 0; i < shortArray.length; i++)
-                    shortArray[i] = (short) (1 * 4 * shortArray[i]);
+                    shortArray[i] = clip(1 * 4 * shortArray[i]);
             }
             else
                 if (audioProcessing.getEffectType() == AudioProcessing.EffectType.VolumeBoostMedium) {
                     ByteBuffer.wrap(bytesTemp).order(ByteOrder.LITTLE_ENDIAN).asShortBuffer().get(shortArray);
                     for (int i = 0; i < shortArray.length; i++)
-                        shortArray[i] = (short) (1 * 3 * shortArray[i]);
+                        shortArray[i] = clip(1 * 3 * shortArray[i]);
                 }
                 else
                     if (audioProcessing.getEffectType() == AudioProcessing.EffectType.VolumeBoostLow) {
                         ByteBuffer.wrap(bytesTemp).order(ByteOrder.LITTLE_ENDIAN).asShortBuffer().get(shortArray);
                         for (int i = 0; i < shortArray.length; i++)
-                            shortArray[i] = (short)(1 * 2 * shortArray[i]);
+                            shortArray[i] = clip(1 * 2 * shortArray[i]);
                     }
                 else
                     if (audioProcessing.getEffectType() == AudioProcessing.EffectType.Robot)
@@ -666,8 +666,8 @@ public class AudCastService extends Service {
                                   int sampFirst = audioProcessing.getRecordingRecordOfTempFile().getSampleRate();
                                   int sampSecond = audioProcessing.getRecordingRecord().getSampleRate();
                                   // This is kept only when both clips share a rate, in which case
-                                  // the header gets the service's current sampleRate.
-                                  int sampOfNewFile = sampleRate;
+                                  // the header gets that rate.
+                                  int sampOfNewFile = sampFirst;
                                   Wave waveFile = new Wave(fileRecordingSec.getPath());
                                   // Bring both clips to the higher of the two sample rates
                                   if(sampFirst>sampSecond)
@@ -717,7 +717,7 @@ public class AudCastService extends Service {
                                   }
                                   int sampFirst = audioProcessing.getRecordingRecordOfTempFile().getSampleRate();
                                   int sampSecond = audioProcessing.getRecordingRecord().getSampleRate();
-                                  int sampOfNewFile = sampleRate;
+                                  int sampOfNewFile = sampFirst;
                                   if(sampFirst>sampSecond)
                                   {
                                       Resampler Resampler = new Resampler();
@@ -784,12 +784,17 @@ public class AudCastService extends Service {
     }
 
     /**
-     * This restores the bytes captured by the last processing call on this instance, so one must
-     * have run first. Deleting first drops longer content, leaving the file exactly bytesRecording
+     * For a WAV, this restores the bytes captured by the last processing call on this instance, so
+     * one must have run first. Deleting first drops longer content, leaving the file exactly bytesRecording
      * long.
      */
     public void undoProcessingChanges(final AudioProcessing audioProcessing) throws IOException {
         File fileRecording = audioProcessing.getRecordingFile();
+        if (audioProcessing.getRecordingRecord().getMp3() == 1) {
+            // An MP3 boost keeps the original beside the recording; it is put back in place.
+            ((AudioProcessDialogFragment) audioProcessing).getRecordingTempFile().renameTo(fileRecording);
+            return;
+        }
         fileRecording.delete();
         RandomAccessFile w = new RandomAccessFile(fileRecording, "rw");
         w.seek(0);
@@ -1012,24 +1017,24 @@ public class AudCastService extends Service {
         if (AudioProcessDialogFragment.threadFlag) {
             ByteBuffer.wrap(bytesTemp).order(ByteOrder.LITTLE_ENDIAN).asShortBuffer().get(shortArray);
             // The gains are 2, 1.6 and 1.2, and any intensity other than High or Medium gets 1.2.
-            // The result is narrowed to short, so 20000 * 2 = 40000 wraps to -25536 while 20000 *
-            // 1.6 = 32000 fits.
+            // The result is held in the 16-bit range, so 20000 * 2 = 40000 becomes 32767 while
+            // 20000 * 1.6 = 32000 fits.
             if (audioProcessDialogFragment.boostIntensity == AudioProcessDialogFragment.BoostIntensity.High) {
                 for (int i = 0; i < shortArray.length; i++)
-                    shortArray[i] = (short)(1 * 2 * shortArray[i]);
+                    shortArray[i] = clip(1 * 2 * shortArray[i]);
             } else if (audioProcessDialogFragment.boostIntensity == AudioProcessDialogFragment.BoostIntensity.Medium) {
                 for (int i = 0; i < shortArray.length; i++)
-                    shortArray[i] = (short)(1 * 1.6 * shortArray[i]);
+                    shortArray[i] = clip(1 * 1.6 * shortArray[i]);
         }
             else
             {
                 for (int i = 0; i < shortArray.length; i++)
-                    shortArray[i] = (short)(1 * 1.2 * shortArray[i]);
+                    shortArray[i] = clip(1 * 1.2 * shortArray[i]);
         }
         }
         if (AudioProcessDialogFragment.threadFlag) {
             ByteBuffer.wrap(bytesTemp).asShortBuffer().put(shortArray);
-            wRaw.write(bytesTemp);
+            wRaw.write(bytesTemp, 44, bytesTemp.length - 44);
         }
         if (AudioProcessDialogFragment.threadFlag) {
             ConvertDialogFragment convertDialogFragment = new ConvertDialogFragment(null);
@@ -1047,13 +1052,18 @@ public class AudCastService extends Service {
                 @Override
                 public void run() {
                     FragmentManager manager = MainActivity.browserFragment.getFragmentManager();
-                    if (!audioProcessDialogFragment.isVisible()) {
+                    if (!audioProcessDialogFragment.isAdded()) {
                         audioProcessDialogFragment.show(manager, "volumeBoost");
                     }
                     audioProcessDialogFragment.processingComplete();
                 }
             });
         }
+    }
+
+    /** Holds a scaled sample at the ends of the 16-bit range instead of letting it wrap. */
+    private static short clip(double sample) {
+        return (short) Math.max(Short.MIN_VALUE, Math.min(Short.MAX_VALUE, sample));
     }
 
     public void deleteBoostFilesForMp3(RecordingRecord recordingRecord) {
