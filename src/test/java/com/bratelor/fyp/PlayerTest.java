@@ -1,8 +1,10 @@
 package com.bratelor.fyp;
 
+import android.os.SystemClock;
 import android.support.v7.widget.SearchView;
 import android.view.Menu;
 import android.view.View;
+import android.widget.Chronometer;
 import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.SeekBar;
@@ -39,7 +41,7 @@ public class PlayerTest extends AppTest {
     @Test
     public void playsNewestFirstWithTheControls() {
         record(1200);
-        record(1200);
+        record(2200);
         showTab(1);
         assertEquals("Untitled#2.wav", name(0));
         assertEquals("Untitled#1.wav", name(1));
@@ -52,10 +54,14 @@ public class PlayerTest extends AppTest {
         SeekBar seekBar = (SeekBar) activity.findViewById(R.id.seekBarPlayback);
         waitFor("the seek bar to move", () -> seekBar.getProgress() > 0);
 
+        idleFor(1500);
         click(R.id.imageButtonPlay);
         assertEquals(AudCastService.State.Paused, AudCastService.stateMediaPlayer);
+        assertEquals(AudCastService.mediaPlayer.getCurrentPosition(), SystemClock.elapsedRealtime() - ((Chronometer) activity.findViewById(R.id.chronometerPlay)).getBase());
+        assertEquals("00:02", text(activity.findViewById(R.id.chronometerRemainingTime)));
         click(R.id.imageButtonPlay);
         assertEquals(AudCastService.State.Playing, AudCastService.stateMediaPlayer);
+        assertEquals("00:02", text(activity.findViewById(R.id.chronometerRemainingTime)));
         int position = AudCastService.mediaPlayer.getCurrentPosition();
         click(R.id.imageButtonRewind);
         assertTrue(AudCastService.mediaPlayer.getCurrentPosition() < position);
@@ -111,6 +117,8 @@ public class PlayerTest extends AppTest {
         longPress("Untitled#1.wav");
         assertEquals("1 selected", BrowserFragment.actionMode.getTitle());
         assertTrue(BrowserFragment.actionMode.getMenu().findItem(R.id.menu_share).getActionProvider() instanceof android.widget.ShareActionProvider);
+        actionItem(R.id.menu_change_tag);
+        click(view(dialog(RenameDialogFragment.class), R.id.buttonCancel));
         actionItem(R.id.menu_rename);
         RenameDialogFragment rename = dialog(RenameDialogFragment.class);
         ((EditText) view(rename, R.id.editTextDialog)).setText("Untitled#2");
@@ -119,6 +127,7 @@ public class PlayerTest extends AppTest {
         ((EditText) view(rename, R.id.editTextDialog)).setText("Lecture");
         click(view(rename, R.id.buttonOK));
         assertEquals("Lecture.wav", recordings().get(0).getFileName());
+        assertTrue(recordings().get(0).getFilePath().endsWith("/Lecture.wav") && recordings().get(0).exists());
         assertNull(BrowserFragment.actionMode);
 
         longPress("Untitled#2.wav");
@@ -126,6 +135,7 @@ public class PlayerTest extends AppTest {
         assertEquals("2 selected", BrowserFragment.actionMode.getTitle());
         actionItem(R.id.menu_change_tag);
         rename = dialog(RenameDialogFragment.class);
+        click(view(rename, R.id.buttonOK));
         ((EditText) view(rename, R.id.editTextDialog)).setText("Work");
         click(view(rename, R.id.buttonOK));
         assertTrue(recordings().stream().allMatch(r -> r.getTag().equals("Work")));
@@ -156,7 +166,9 @@ public class PlayerTest extends AppTest {
         click(view(delete, R.id.buttonDeleteCancel));
         assertEquals(2, recordings().size());
         click(row("Untitled#1.wav").findViewById(R.id.linearLayoutDelete));
+        String path = recordings().get(0).getFilePath();
         click(view(dialog(DeleteDialogFragment.class), R.id.buttonDeleteOK));
+        assertFalse(new File(path).exists());
         assertEquals(1, recordings().size());
         assertEquals("Untitled#2.wav", recordings().get(0).getFileName());
         assertEquals(1, list().getCount());

@@ -103,5 +103,12 @@ public class TagsTest extends AppTest {
         assertEquals(2, recordings().stream().filter(r -> r.getTag().equals("Family")).count());
         assertTrue(((ListTag) tags.getItemAtPosition(0)).getTag().equals("Family")
                 || ((ListTag) tags.getItemAtPosition(1)).getTag().equals("Family"));
+
+        click(tagRow(tags, "Work").findViewById(R.id.buttonTagAction));
+        rename = dialog(RenameDialogFragment.class);
+        ((EditText) view(rename, R.id.editTextDialog)).setText("Family");
+        click(view(rename, R.id.buttonOK));
+        assertEquals(1, tags.getCount());
+        assertEquals(3, ((ListTag) tags.getItemAtPosition(0)).getCount());
     }
 }

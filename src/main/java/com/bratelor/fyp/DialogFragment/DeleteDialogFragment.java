@@ -181,10 +181,11 @@ public class DeleteDialogFragment extends DialogFragment implements View.OnClick
         mode.finish();
     }
     /**
-     * Removes one recording's row and its list item. The adapter is refreshed after the IDs below
-     * are reset to -1, since the removed row cannot stay marked as collapsing or expanding.
+     * Removes one recording's file, row and list item. The adapter is refreshed after the IDs
+     * below are reset to -1, since the removed row cannot stay marked as collapsing or expanding.
      */
     public void deleteSelectedRecordings(RecordingRecord recordingRecord) {
+        new File(recordingRecord.getFilePath()).delete();
         AudCastService.dataBaseHandler.deleteRecording(recordingRecord);
         BrowserFragment.customListAdapter.items.remove(listItem);
         AudCastService.collapsingID = -1;

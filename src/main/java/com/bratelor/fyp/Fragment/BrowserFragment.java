@@ -80,8 +80,8 @@ public class BrowserFragment extends Fragment implements View.OnClickListener, R
     public DataBaseHandler dataBaseHandler;
     Resampler resampler;
     /**
-     * When true, the next renameTriggered call goes to renameTag instead of renameRecording, and
-     * the flag is cleared there.
+     * When true, the next renameTriggered call goes to renameTag instead of renameRecording. The
+     * flag is cleared once renameTag takes a name, and by the Rename item.
      */
     boolean tagRename = false;
     /**
@@ -262,7 +262,7 @@ public class BrowserFragment extends Fragment implements View.OnClickListener, R
      */
     public void playButtonClicked() {
 
-        mediaPlayerHandler.setViewsAndValues(seekBar, imageButtonPlay, chronometer, chronometerRemainingTime);
+        mediaPlayerHandler.setViews(seekBar, imageButtonPlay, chronometer, chronometerRemainingTime);
 
         if (AudCastApplication.selectedRecording == -1) {
 
@@ -825,7 +825,8 @@ public class BrowserFragment extends Fragment implements View.OnClickListener, R
 
                                 // Rename acts only on the entry at index 0, and only if its value
                                 // is true. The rename item is visible only when exactly one item
-                                // is checked.
+                                // is checked. A cancelled Change tag may have left tagRename up.
+                                tagRename = false;
                                 if (AudCastService.checkedItemsIDs.valueAt(0)) {
 
                                     ListItem listItem = customListAdapter.getItemFromID(AudCastService.checkedItemsIDs.keyAt(0));
@@ -1035,10 +1036,9 @@ public class BrowserFragment extends Fragment implements View.OnClickListener, R
 
         if (tagRename) {
 
-            // Cleared before delegating, so the next dialog renames a recording unless the flag is
-            // set again.
-            tagRename = false;
-            return renameTag(oldFileName, newFileName, dialogFragment);
+            // Cleared only when the tag is changed, so a refused name is retried as a tag.
+            tagRename = !renameTag(oldFileName, newFileName, dialogFragment);
+            return !tagRename;
         }
 
         return renameRecording(oldFileName, newFileName, dialogFragment);
@@ -1095,8 +1095,9 @@ public class BrowserFragment extends Fragment implements View.OnClickListener, R
     }
 
     /**
-     * The duplicate check compares the trimmed name plus ".wav" with stored file names exactly,
-     * including case. A match shows a toast and returns false.
+     * The duplicate check compares the trimmed name plus the recording's extension (".mp3" once
+     * converted, else ".wav") with stored file names exactly, including case. A match shows a
+     * toast and returns false. The file is moved along with the name.
      */
     private boolean renameRecording(String oldFileName, String newFileName, RenameDialogFragment dialogFragment) {
 
@@ -1113,7 +1114,10 @@ public class BrowserFragment extends Fragment implements View.OnClickListener, R
                 recordings.add(recordingRecord.getFileName());
             }
 
-            if (recordings.contains(newFileName + ".wav")) {
+            RecordingRecord recording = customListAdapter.getItemFromID(AudCastService.checkedItemsIDs.keyAt(0)).getRecording();
+            String suffix = recording.getMp3() == 1 ? AudCastApplication.recordingMp3Suffix : AudCastApplication.recordingSuffix;
+
+            if (recordings.contains(newFileName + suffix)) {
 
                 Toast.makeText(getActivity(), "File already exists...", Toast.LENGTH_SHORT).show();
 
@@ -1121,15 +1125,16 @@ public class BrowserFragment extends Fragment implements View.OnClickListener, R
 
                 //Renaming Files now...
 
-                ListItem listItem;
-
                 // Only index 0 is renamed, and only if its value is true. actionTaken is still
                 // true when nothing was renamed.
                 if (AudCastService.checkedItemsIDs.valueAt(0)) {
 
-                    listItem = customListAdapter.getItemFromID(AudCastService.checkedItemsIDs.keyAt(0));
-                    listItem.getRecording().setFileName(newFileName + ".wav");
-                    dataBaseHandler.updateRecording(listItem.getRecording());
+                    File file = new File(recording.getFilePath());
+                    File renamed = new File(file.getParent(), newFileName + suffix);
+                    file.renameTo(renamed);
+                    recording.setFileName(renamed.getName());
+                    recording.setFilePath(renamed.getAbsolutePath());
+                    dataBaseHandler.updateRecording(recording);
                     AudCastService.checkedItemsIDs.clear();
                     actionMode.finish();
                 }

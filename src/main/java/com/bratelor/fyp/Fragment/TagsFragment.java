@@ -170,17 +170,16 @@ public class TagsFragment extends Fragment implements Renaming, View.OnClickList
             SharedPreferences sharedPreferences = AudCastService.sharedPreferences;
             Set<String> recordingURLList = new HashSet<String>();
             recordingURLList = sharedPreferences.getStringSet("TagSet", recordingURLList);
-            // The tag list is rebuilt only when newTxt is new to "TagSet". Renaming onto a tag
-            // already in the set updates the rows but leaves the displayed list as it was.
+            // newTxt joins "TagSet" only when it is new there. The list is rebuilt either way,
+            // so a rename onto an existing tag shows the merged count.
             if (!recordingURLList.contains(newTxt)) {
                 recordingURLList.add(newTxt);
                 // commit() writes synchronously, so the set is stored before the list is
                 // refreshed.
                 sharedPreferences.edit().putStringSet("TagSet", recordingURLList).commit();
-
-                refreshListTags();
-                customListAdapterTags.notifyDataSetChanged();
             }
+            refreshListTags();
+            customListAdapterTags.notifyDataSetChanged();
 
         }
         return result;
