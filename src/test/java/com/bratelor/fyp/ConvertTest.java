@@ -13,10 +13,12 @@ import org.junit.Test;
 
 import java.io.File;
 import java.io.FileInputStream;
+import java.nio.file.Files;
 
 import javazoom.jl.decoder.Bitstream;
 import javazoom.jl.decoder.Header;
 
+import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
@@ -60,6 +62,18 @@ public class ConvertTest extends AppTest {
             }
             assertEquals("MPEG frames as long as the recording", wavMillis[i], millis, 100);
         }
+
+        File mp3 = new File(AudCastService.dataBaseHandler.getRecording(wavs[0].getID()).getFilePath());
+        byte[] mp3Bytes = Files.readAllBytes(mp3.toPath());
+        RecordingRecord wav = record(600);
+        showTab(1);
+        longPress("Untitled#1.mp3");
+        longPress("Untitled#3.wav");
+        actionItem(R.id.menu_convert);
+        click(view(dialog(ConvertDialogFragment.class), R.id.buttonConvertOk));
+        waitFor("the WAV row on MP3", () -> AudCastService.dataBaseHandler.getRecording(wav.getID()).getMp3() == 1);
+        waitFor("the conversion to end", () -> AudCastApplication.convertingRecording == -1);
+        assertArrayEquals("the MP3 row left as it is", mp3Bytes, Files.readAllBytes(mp3.toPath()));
     }
 
     @Test

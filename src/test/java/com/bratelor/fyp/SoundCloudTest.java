@@ -4,7 +4,9 @@ import android.widget.EditText;
 
 import com.bratelor.fyp.Activity.SettingActivity;
 import com.bratelor.fyp.Activity.SoundCloudSignInActivity;
+import com.bratelor.fyp.Class.AudCastApplication;
 import com.bratelor.fyp.Database.RecordingRecord;
+import com.bratelor.fyp.DialogFragment.ConvertDialogFragment;
 import com.bratelor.fyp.DialogFragment.UploadDialogFragment;
 import com.bratelor.fyp.Service.AudCastService;
 import com.bratelor.fyp.app.R;
@@ -103,6 +105,24 @@ public class SoundCloudTest extends AppTest {
         File received = new File(mp3.getParent(), "received.mp3");
         Files.write(received.toPath(), soundCloud.tracks.get(0));
         assertEquals(Device.durationMillis(recording.getFilePath()), Device.durationMillis(received.getPath()), 100);
+
+        RecordingRecord second = record(600);
+        showTab(1);
+        longPress("Untitled#2.wav");
+        actionItem(R.id.menu_convert);
+        click(view(dialog(ConvertDialogFragment.class), R.id.buttonConvertOk));
+        waitFor("the MP3 row", () -> AudCastService.dataBaseHandler.getRecording(second.getID()).getMp3() == 1);
+        waitFor("the conversion to end", () -> AudCastApplication.convertingRecording == -1);
+        idleFor(500);
+        File own = new File(AudCastService.dataBaseHandler.getRecording(second.getID()).getFilePath());
+        byte[] kept = Files.readAllBytes(own.toPath());
+        click(row("Untitled#2.mp3").findViewById(R.id.imageViewToggle));
+        click(row("Untitled#2.mp3").findViewById(R.id.linearLayoutUpload));
+        click(view(dialog(UploadDialogFragment.class), R.id.buttonSoundCloudUpload));
+        uploads.runAll();
+        waitFor("the MP3 row's uploaded mark", () -> AudCastService.dataBaseHandler.getRecording(second.getID()).getUploaded() == 1);
+        assertArrayEquals("an MP3 row is sent as it is", kept, soundCloud.tracks.get(1));
+        assertArrayEquals("and kept", kept, Files.readAllBytes(own.toPath()));
 
         click(row("Untitled#1.wav").findViewById(R.id.linearLayoutUpload));
         click(view(dialog(UploadDialogFragment.class), R.id.buttonLogout));

@@ -443,8 +443,10 @@ public class CustomListAdapter extends ArrayAdapter<ListItem> {
                 .setContentText("Uploading in progressSoundCloud")
                 .setSmallIcon(R.drawable.upload);
 
-        // The upload sends the .mp3 file next to the recorded .wav path, not the .wav itself.
+        // The upload sends the .mp3 file next to the recorded .wav path, not the .wav itself; an
+        // MP3 row sends its own file.
         final File file = new File(recordingRecordTemp.getFilePath().replace(".wav", ".mp3"));
+        final boolean temporaryMp3 = recordingRecordTemp.getMp3() == 0;
         final long size = file.length();
         final String fileName = recordingRecordTemp.getFileName().replace(".wav", ".mp3");
 
@@ -533,9 +535,9 @@ public class CustomListAdapter extends ArrayAdapter<ListItem> {
             protected void onPostExecute(Boolean aBoolean) {
                 super.onPostExecute(aBoolean);
                 AudCastApplication.uploadingRecording = -1;
-                // The mp3 copy is deleted only after a successful upload. A failed upload keeps it
-                // for another try.
-                if (aBoolean) {
+                // A WAV row's mp3 copy is deleted only after a successful upload. A failed upload
+                // keeps it for another try.
+                if (aBoolean && temporaryMp3) {
                     file.delete();
                 }
                 progressSoundCloud = 0;

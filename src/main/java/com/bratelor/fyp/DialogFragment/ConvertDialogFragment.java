@@ -164,6 +164,8 @@ public class ConvertDialogFragment extends DialogFragment implements View.OnClic
                     if (temp.valueAt(i)) {
                         final ListItem checkedItem = ((CustomListAdapter) BrowserFragment.customListAdapter).getItemFromID(temp.keyAt(i));
                         final RecordingRecord recordingRecordWav = checkedItem.getRecording();
+                        if (recordingRecordWav.getMp3() == 1)
+                            continue; // Already MP3: left as it is.
                         // The adapter uses the current record and ID to show progress on that row.
                         CustomListAdapter.recordingRecordConvert = recordingRecordWav;
                         AudCastApplication.convertingRecording = recordingRecordWav.getID();

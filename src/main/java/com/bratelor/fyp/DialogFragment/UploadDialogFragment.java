@@ -50,10 +50,15 @@ public class UploadDialogFragment extends DialogFragment {
                     break;
 
                 case R.id.buttonSoundCloudUpload:
-                    // Converts the browser's current record (recordingRecordTemp); the file info
-                    // shown comes from the record passed to the constructor.
-                    ConvertDialogFragment convertDialogFragment = new ConvertDialogFragment(null);
-                    convertDialogFragment.convertRecordingForEdit(BrowserFragment.customListAdapter.recordingRecordTemp);
+                    // Converts the browser's current record (recordingRecordTemp) unless it is
+                    // already MP3; the file info shown comes from the record passed to the
+                    // constructor.
+                    if (BrowserFragment.customListAdapter.recordingRecordTemp.getMp3() == 1) {
+                        BrowserFragment.customListAdapter.uploadFile();
+                    } else {
+                        ConvertDialogFragment convertDialogFragment = new ConvertDialogFragment(null);
+                        convertDialogFragment.convertRecordingForEdit(BrowserFragment.customListAdapter.recordingRecordTemp);
+                    }
                     dismiss();
                     break;
             }
