@@ -1,8 +1,9 @@
-// Stand-in for the device parts Robolectric lacks (microphone, media player): see the class comment.
+// Stand-in for the device parts Robolectric lacks (microphone, media player, storage): see the class comment.
 package com.bratelor.fyp;
 
 import android.media.AudioRecord;
 import android.media.MediaPlayer;
+import android.os.Environment;
 import android.os.Handler;
 import android.os.Looper;
 
@@ -10,6 +11,7 @@ import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
 import org.robolectric.shadows.ShadowAudioRecord;
 import org.robolectric.shadows.ShadowMediaPlayer;
+import org.robolectric.shadows.ShadowStatFs;
 import org.robolectric.shadows.util.DataSource;
 
 import java.io.File;
@@ -22,8 +24,8 @@ import javazoom.jl.decoder.Header;
 
 /**
  * The device parts Robolectric lacks: a microphone that hears a 440 Hz tone at the pace of a real
- * one, and a media player that knows each file's duration from the file itself (WAV header and
- * size, or the MP3's frames).
+ * one, a media player that knows each file's duration from the file itself (WAV header and
+ * size, or the MP3's frames), and storage that has this machine's real free space.
  */
 public class Device {
 
@@ -40,6 +42,13 @@ public class Device {
             }
         });
         ShadowMediaPlayer.setMediaInfoProvider(dataSource -> new ShadowMediaPlayer.MediaInfo(durationMillis(path(dataSource)), 0));
+        // The Recorder measures the data partition; the recordings land on the host's disk.
+        File disk = Environment.getExternalStorageDirectory();
+        ShadowStatFs.registerStats(Environment.getDataDirectory(), blocks(disk.getTotalSpace()), blocks(disk.getFreeSpace()), blocks(disk.getUsableSpace()));
+    }
+
+    private static int blocks(long bytes) {
+        return (int) Math.min(Integer.MAX_VALUE, bytes / ShadowStatFs.BLOCK_SIZE);
     }
 
     public static void uninstall() {

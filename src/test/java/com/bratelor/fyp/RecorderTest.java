@@ -18,6 +18,8 @@ import org.junit.Test;
 
 import java.io.File;
 import java.io.RandomAccessFile;
+import java.nio.ByteBuffer;
+import java.nio.ByteOrder;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
@@ -36,6 +38,7 @@ public class RecorderTest extends AppTest {
         assertNotNull(AudCastService.dataBaseHandler);
         assertEquals(48000, AudCastService.sharedPreferences.getInt("SampleRate", -1));
         assertEquals("Untitled#1", text(activity.findViewById(R.id.textViewFileName)));
+        assertEquals("48000 Hz 16 bit PCM Mono", text(activity.findViewById(R.id.textViewCurrentSettings)));
     }
 
     @Test
@@ -67,6 +70,9 @@ public class RecorderTest extends AppTest {
             assertEquals("RIFF", new String(header, 0, 4));
             assertEquals("WAVE", new String(header, 8, 4));
             assertEquals(48000, (header[24] & 0xff) | (header[25] & 0xff) << 8 | (header[26] & 0xff) << 16);
+            ByteBuffer sizes = ByteBuffer.wrap(header).order(ByteOrder.LITTLE_ENDIAN);
+            assertEquals("RIFF size", wav.length() - 8, sizes.getInt(4));
+            assertEquals("data size", wav.length() - 44, sizes.getInt(40));
         }
         waitFor("a second of 16-bit samples", () -> file.length() >= 96000);
 

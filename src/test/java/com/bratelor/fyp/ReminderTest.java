@@ -39,6 +39,9 @@ public class ReminderTest extends AppTest {
         RecordingRecord recording = record(1200);
         click(MainActivity.recorderFragment.getView().findViewById(R.id.linearLayoutReminder));
         ReminderDialogFragment reminder = dialog(ReminderDialogFragment.class);
+        for (int id : new int[]{R.id.buttonRemoveReminder, R.id.buttonCancelReminder, R.id.buttonSaveReminder}) {
+            assertTrue("the button shows its word", view(reminder, id).getHeight() >= view(reminder, id).getMinimumHeight());
+        }
         Calendar day = Calendar.getInstance();
         day.add(Calendar.DAY_OF_MONTH, -1);
         pickDate(day);

@@ -16,6 +16,7 @@ import org.junit.Test;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 public class SettingsTest extends AppTest {
 
@@ -36,6 +37,11 @@ public class SettingsTest extends AppTest {
         assertEquals("CD Quality (44 KHz)", text(quality.findViewById(R.id.textViewPcm)));
         click(quality.findViewById(R.id.linearLayoutEncoding));
         assertEquals("Only 16-Bit Encoding is currently available...", toast());
+        // Up goes to the screen that holds each one.
+        assertTrue(shadowOf(quality).clickMenuItem(android.R.id.home));
+        assertEquals(SettingActivity.class.getName(), quality.getParentActivityIntent().getComponent().getClassName());
+        assertTrue(shadowOf(settings).clickMenuItem(android.R.id.home));
+        assertEquals(MainActivity.class.getName(), settings.getParentActivityIntent().getComponent().getClassName());
     }
 
     @Test

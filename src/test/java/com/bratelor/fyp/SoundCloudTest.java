@@ -71,6 +71,11 @@ public class SoundCloudTest extends AppTest {
         settings.pause().resume();
         assertEquals("SoundCloud - ada", text(settings.get().findViewById(R.id.textViewSoundCloud)));
         assertEquals("(Log out)", text(settings.get().findViewById(R.id.textViewSignInOut)));
+        click(settings.get().findViewById(R.id.linearLayoutSoundCloud));
+        started(SoundCloudSignInActivity.class);
+        settings.pause().resume();
+        assertEquals("SoundCloud", text(settings.get().findViewById(R.id.textViewSoundCloud)));
+        assertEquals("(Sign in)", text(settings.get().findViewById(R.id.textViewSignInOut)));
     }
 
     @Test

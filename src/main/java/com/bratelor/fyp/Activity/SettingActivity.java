@@ -87,11 +87,12 @@ public class SettingActivity extends FragmentActivity implements View.OnClickLis
 	}
 
 	/**
-	 * A null "TokenAccess" means signed out. In that case textViewSoundCloud keeps its layout
-	 * text.
+	 * A null "TokenAccess" means signed out. In that case textViewSoundCloud gets back its plain
+	 * label.
 	 */
 	private void checkIfLoggedIn() {
 		if(AudCastService.sharedPreferences.getString("TokenAccess", null) == null) {
+			textViewSoundCloud.setText("SoundCloud");
 			textViewSignInOut.setText("(Sign in)");		
 		}
 		else {

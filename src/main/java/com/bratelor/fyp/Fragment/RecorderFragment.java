@@ -276,13 +276,13 @@ public class RecorderFragment extends Fragment implements Renaming{
             if (textViewCurrentSettings != null) {
                 textViewStorage.setText(String.format("%.1f", hours) + " Hours Left");
                 textViewCurrentSettings.setText(getActivity().getSharedPreferences("AudCastService", Context.MODE_PRIVATE)
-                        .getInt("SampleRate", 44100) + " kHz 16 bit PCM Mono");
+                        .getInt("SampleRate", 44100) + " Hz 16 bit PCM Mono");
             }
         }
         catch (NoSuchMethodError e){
             textViewStorage.setText("");
             textViewCurrentSettings.setText(getActivity().getSharedPreferences("AudCastService", Context.MODE_PRIVATE)
-                    .getInt("SampleRate", 44100) + " kHz 16 bit PCM Mono");
+                    .getInt("SampleRate", 44100) + " Hz 16 bit PCM Mono");
         }
     }
 

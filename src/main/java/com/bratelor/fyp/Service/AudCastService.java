@@ -473,9 +473,8 @@ public class AudCastService extends Service {
         wavFile.seek(0);
         try {
             writeString(wavFile, "RIFF");
-            // The RIFF chunk size is the data length plus the 36 header bytes that follow this
-            // field.
-            writeInt(wavFile, 36 + rawData.length);
+            // The RIFF chunk size counts the bytes after this field: the file length less 8.
+            writeInt(wavFile, rawData.length - 8);
             writeString(wavFile, "WAVE");
             writeString(wavFile, "fmt ");
             writeInt(wavFile, 16);
@@ -487,7 +486,7 @@ public class AudCastService extends Service {
             writeShort(wavFile, (short) (16 * channelCount / 8));
             writeShort(wavFile, (short) 16);
             writeString(wavFile, "data");
-            writeInt(wavFile, rawData.length);
+            writeInt(wavFile, rawData.length - 44);
         } finally {
             if (wavFile != null) {
                 wavFile.close();
