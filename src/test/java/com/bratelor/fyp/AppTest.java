@@ -11,7 +11,9 @@ import android.widget.TextView;
 
 import com.bratelor.fyp.Activity.MainActivity;
 import com.bratelor.fyp.Adapter.ListItem;
+import com.bratelor.fyp.Class.AudCastApplication;
 import com.bratelor.fyp.Database.RecordingRecord;
+import com.bratelor.fyp.DialogFragment.ConvertDialogFragment;
 import com.bratelor.fyp.Fragment.BrowserFragment;
 import com.bratelor.fyp.Service.AudCastService;
 import com.bratelor.fyp.app.R;
@@ -160,6 +162,19 @@ public abstract class AppTest {
         } catch (ReflectiveOperationException e) {
             throw new IllegalStateException(e);
         }
+    }
+
+    /** Converts the rows of those names through the multi-select Convert item and waits for the end. */
+    protected void convert(String... fileNames) {
+        showTab(1);
+        for (String fileName : fileNames) {
+            longPress(fileName);
+        }
+        actionItem(R.id.menu_convert);
+        click(view(dialog(ConvertDialogFragment.class), R.id.buttonConvertOk));
+        waitFor("the rows on MP3", () -> recordings().stream().noneMatch(r -> r.getMp3() == 0 && java.util.Arrays.asList(fileNames).contains(r.getFileName())));
+        waitFor("the conversion to end", () -> AudCastApplication.convertingRecording == -1);
+        idleFor(500);
     }
 
     /** The dialog fragment of the given type that is showing, with its dialog's views. */

@@ -66,13 +66,8 @@ public class ConvertTest extends AppTest {
         File mp3 = new File(AudCastService.dataBaseHandler.getRecording(wavs[0].getID()).getFilePath());
         byte[] mp3Bytes = Files.readAllBytes(mp3.toPath());
         RecordingRecord wav = record(600);
-        showTab(1);
-        longPress("Untitled#1.mp3");
-        longPress("Untitled#3.wav");
-        actionItem(R.id.menu_convert);
-        click(view(dialog(ConvertDialogFragment.class), R.id.buttonConvertOk));
-        waitFor("the WAV row on MP3", () -> AudCastService.dataBaseHandler.getRecording(wav.getID()).getMp3() == 1);
-        waitFor("the conversion to end", () -> AudCastApplication.convertingRecording == -1);
+        convert("Untitled#1.mp3", "Untitled#3.wav");
+        assertEquals(1, AudCastService.dataBaseHandler.getRecording(wav.getID()).getMp3());
         assertArrayEquals("the MP3 row left as it is", mp3Bytes, Files.readAllBytes(mp3.toPath()));
     }
 

@@ -6,7 +6,6 @@ import com.bratelor.fyp.Class.AudCastApplication;
 import com.bratelor.fyp.Database.RecordingRecord;
 import com.bratelor.fyp.DialogFragment.AudioEffectsDialogFragment;
 import com.bratelor.fyp.DialogFragment.AudioProcessDialogFragment;
-import com.bratelor.fyp.DialogFragment.ConvertDialogFragment;
 import com.bratelor.fyp.DialogFragment.EditDialogFragment;
 import com.bratelor.fyp.DialogFragment.VolumeBoostDialogFragment;
 import com.bratelor.fyp.Service.AudCastService;
@@ -92,13 +91,7 @@ public class EditTest extends AppTest {
     public void mp3RowIsBoostedAsMp3AndRefusesJoinsAndEffects() throws Exception {
         int recordingId = record(3000).getID();
         record(600);
-        showTab(1);
-        longPress("Untitled#1.wav");
-        actionItem(R.id.menu_convert);
-        click(view(dialog(ConvertDialogFragment.class), R.id.buttonConvertOk));
-        waitFor("the conversion", () -> AudCastService.dataBaseHandler.getRecording(recordingId).getMp3() == 1);
-        waitFor("the conversion to end", () -> AudCastApplication.convertingRecording == -1);
-        idleFor(500);
+        convert("Untitled#1.wav");
         File mp3 = new File(AudCastService.dataBaseHandler.getRecording(recordingId).getFilePath());
         byte[] original = Files.readAllBytes(mp3.toPath());
         File copy = File.createTempFile("original", ".mp3");

@@ -4,9 +4,7 @@ import android.widget.EditText;
 
 import com.bratelor.fyp.Activity.SettingActivity;
 import com.bratelor.fyp.Activity.SoundCloudSignInActivity;
-import com.bratelor.fyp.Class.AudCastApplication;
 import com.bratelor.fyp.Database.RecordingRecord;
-import com.bratelor.fyp.DialogFragment.ConvertDialogFragment;
 import com.bratelor.fyp.DialogFragment.UploadDialogFragment;
 import com.bratelor.fyp.Service.AudCastService;
 import com.bratelor.fyp.app.R;
@@ -112,13 +110,7 @@ public class SoundCloudTest extends AppTest {
         assertEquals(Device.durationMillis(recording.getFilePath()), Device.durationMillis(received.getPath()), 100);
 
         RecordingRecord second = record(600);
-        showTab(1);
-        longPress("Untitled#2.wav");
-        actionItem(R.id.menu_convert);
-        click(view(dialog(ConvertDialogFragment.class), R.id.buttonConvertOk));
-        waitFor("the MP3 row", () -> AudCastService.dataBaseHandler.getRecording(second.getID()).getMp3() == 1);
-        waitFor("the conversion to end", () -> AudCastApplication.convertingRecording == -1);
-        idleFor(500);
+        convert("Untitled#2.wav");
         File own = new File(AudCastService.dataBaseHandler.getRecording(second.getID()).getFilePath());
         byte[] kept = Files.readAllBytes(own.toPath());
         click(row("Untitled#2.mp3").findViewById(R.id.imageViewToggle));
