@@ -1,5 +1,7 @@
 package com.bratelor.fyp;
 
+import android.database.sqlite.SQLiteDatabase;
+import android.view.View;
 import android.widget.ListView;
 
 import com.bratelor.fyp.Class.AudCastApplication;
@@ -21,7 +23,6 @@ import javazoom.jl.decoder.Header;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
 public class ConvertTest extends AppTest {
@@ -37,13 +38,19 @@ public class ConvertTest extends AppTest {
         ConvertDialogFragment convert = dialog(ConvertDialogFragment.class);
         assertEquals("Convert 2 files to Mp3?", text(view(convert, R.id.textViewConversionTitle)));
         assertEquals(2, ((ListView) view(convert, R.id.listViewSelectedRecordings)).getCount());
+        SQLiteDatabase database = AudCastService.dataBaseHandler.getWritableDatabase();
+        database.beginTransaction(); // holds the conversion before it saves its first row
         click(view(convert, R.id.buttonConvertOk));
+        waitFor("the progress row while converting", () -> BrowserFragment.customListAdapter.progressBarConvert != null);
+        idleFor(500);
+        View progress = (View) BrowserFragment.customListAdapter.progressBarConvert.getParent().getParent();
+        assertEquals("the progress row opened", BrowserFragment.customListAdapter.linearLayoutHeightButtons, progress.getLayoutParams().height);
+        database.endTransaction();
 
         waitFor("both rows on MP3", () -> recordings().stream().allMatch(r -> r.getMp3() == 1));
         waitFor("the conversion to end", () -> AudCastApplication.convertingRecording == -1);
         idleFor(500);
-        assertNotNull("the progress row opened", BrowserFragment.customListAdapter.progressBarConvert);
-        assertEquals("and closed", 0, row("Untitled#1.mp3").findViewById(R.id.linearLayoutProgress).getLayoutParams().height);
+        assertEquals("and closed", 0, progress.getLayoutParams().height);
         for (int i = 0; i < 2; i++) {
             RecordingRecord mp3 = AudCastService.dataBaseHandler.getRecording(wavs[i].getID());
             assertEquals(wavs[i].getFilePath().replace(".wav", ".mp3"), mp3.getFilePath());

@@ -129,6 +129,16 @@ public class PlayerTest extends AppTest {
         assertEquals("Lecture.wav", recordings().get(0).getFileName());
         assertTrue(recordings().get(0).getFilePath().endsWith("/Lecture.wav") && recordings().get(0).exists());
         assertNull(BrowserFragment.actionMode);
+        convert("Lecture.wav");
+        longPress("Lecture.mp3");
+        actionItem(R.id.menu_rename);
+        rename = dialog(RenameDialogFragment.class);
+        assertEquals("the name without its own extension", "Lecture", text(view(rename, R.id.editTextDialog)));
+        click(view(rename, R.id.buttonOK));
+        assertEquals("Lecture.mp3", recordings().get(0).getFileName());
+        ((EditText) view(rename, R.id.editTextDialog)).setText("Talk");
+        click(view(rename, R.id.buttonOK));
+        assertTrue(recordings().get(0).getFilePath().endsWith("/Talk.mp3") && recordings().get(0).exists());
 
         longPress("Untitled#2.wav");
         actionItem(R.id.menu_selectAll);
@@ -142,7 +152,7 @@ public class PlayerTest extends AppTest {
         assertTrue(AudCastService.sharedPreferences.getStringSet("TagSet", null).contains("Work"));
 
         longPress("Untitled#2.wav");
-        longPress("Lecture.wav");
+        longPress("Talk.mp3");
         actionItem(R.id.menu_delete);
         DeleteDialogFragment delete = dialog(DeleteDialogFragment.class);
         assertEquals("Delete 2 recordings?", text(view(delete, R.id.textViewDeletionTitle)));

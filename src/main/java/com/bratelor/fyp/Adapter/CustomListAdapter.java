@@ -194,9 +194,10 @@ public class CustomListAdapter extends ArrayAdapter<ListItem> {
             }
             viewHolder.progressBarUploading.setProgress(progressSoundCloud);
         } else {
-            // Recycled or finished rows that still show the progress row animate it closed. The
+            // Recycled or finished rows that still show the progress row animate it closed, unless
+            // the row is converting: the conversion shows its progress in the same layout. The
             // progress is reset so that a reused view does not show another row's value.
-            if (viewHolder.linearLayoutUploadProgress.getLayoutParams().height != 0) {
+            if (viewHolder.linearLayoutUploadProgress.getLayoutParams().height != 0 && AudCastApplication.convertingRecording != recordingID) {
                 ResizeAnimation resizeAnimation = new ResizeAnimation(viewHolder.linearLayoutUploadProgress, 0, linearLayoutHeightButtons, false);
                 resizeAnimation.setDuration(400);
                 viewHolder.linearLayoutUploadProgress.startAnimation(resizeAnimation);

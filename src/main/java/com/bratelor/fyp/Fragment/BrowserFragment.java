@@ -830,7 +830,8 @@ public class BrowserFragment extends Fragment implements View.OnClickListener, R
                                 if (AudCastService.checkedItemsIDs.valueAt(0)) {
 
                                     ListItem listItem = customListAdapter.getItemFromID(AudCastService.checkedItemsIDs.keyAt(0));
-                                    String currentName = listItem.getRecording().getFileName().replace(".wav", "");
+                                    RecordingRecord recording = listItem.getRecording();
+                                    String currentName = recording.getFileName().replace(recording.getMp3() == 1 ? AudCastApplication.recordingMp3Suffix : AudCastApplication.recordingSuffix, "");
                                     showRenameDialog(currentName);
                                 }
                                 break;
