@@ -831,7 +831,7 @@ public class BrowserFragment extends Fragment implements View.OnClickListener, R
 
                                     ListItem listItem = customListAdapter.getItemFromID(AudCastService.checkedItemsIDs.keyAt(0));
                                     RecordingRecord recording = listItem.getRecording();
-                                    String currentName = recording.getFileName().replace(recording.getMp3() == 1 ? AudCastApplication.recordingMp3Suffix : AudCastApplication.recordingSuffix, "");
+                                    String currentName = recording.getFileName().replace(suffixOf(recording), "");
                                     showRenameDialog(currentName);
                                 }
                                 break;
@@ -1116,7 +1116,7 @@ public class BrowserFragment extends Fragment implements View.OnClickListener, R
             }
 
             RecordingRecord recording = customListAdapter.getItemFromID(AudCastService.checkedItemsIDs.keyAt(0)).getRecording();
-            String suffix = recording.getMp3() == 1 ? AudCastApplication.recordingMp3Suffix : AudCastApplication.recordingSuffix;
+            String suffix = suffixOf(recording);
 
             if (recordings.contains(newFileName + suffix)) {
 
@@ -1145,6 +1145,11 @@ public class BrowserFragment extends Fragment implements View.OnClickListener, R
         }
 
         return actionTaken;
+    }
+
+    /** The recording's own extension: ".mp3" once converted, else ".wav". */
+    private static String suffixOf(RecordingRecord recording) {
+        return recording.getMp3() == 1 ? AudCastApplication.recordingMp3Suffix : AudCastApplication.recordingSuffix;
     }
 
     @Override
