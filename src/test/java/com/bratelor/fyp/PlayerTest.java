@@ -110,7 +110,7 @@ public class PlayerTest extends AppTest {
     }
 
     @Test
-    public void multiSelectRenamesRetagsAndDeletes() {
+    public void multiSelectRenamesRetagsAndDeletes() throws Exception {
         record(300);
         record(300);
         showTab(1);
@@ -152,7 +152,28 @@ public class PlayerTest extends AppTest {
         assertTrue(AudCastService.sharedPreferences.getStringSet("TagSet", null).contains("Work"));
 
         longPress("Untitled#2.wav");
+        SearchView search = (SearchView) shadowOf(activity).getOptionsMenu().findItem(R.id.action_search_recordings).getActionView();
+        search.setQuery("Talk", false);
+        idle();
+        actionItem(R.id.menu_change_tag);
+        rename = dialog(RenameDialogFragment.class);
+        ((EditText) view(rename, R.id.editTextDialog)).setText("Home");
+        click(view(rename, R.id.buttonOK));
+        assertEquals("Home Work", recordings().get(1).getTag() + " " + recordings().get(0).getTag());
+        assertTrue("kept after a restart", new String(java.nio.file.Files.readAllBytes(activity.getSharedPreferencesPath("AudCastService").toPath())).contains("Home"));
         longPress("Talk.mp3");
+        search.setQuery("Untitled", false);
+        idle();
+        actionItem(R.id.menu_rename);
+        rename = dialog(RenameDialogFragment.class);
+        ((EditText) view(rename, R.id.editTextDialog)).setText("Speech");
+        click(view(rename, R.id.buttonOK));
+        assertEquals("Speech.mp3", recordings().get(0).getFileName());
+        search.setQuery("", false);
+        idle();
+
+        longPress("Untitled#2.wav");
+        longPress("Speech.mp3");
         actionItem(R.id.menu_delete);
         DeleteDialogFragment delete = dialog(DeleteDialogFragment.class);
         assertEquals("Delete 2 recordings?", text(view(delete, R.id.textViewDeletionTitle)));

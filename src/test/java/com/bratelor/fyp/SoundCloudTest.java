@@ -5,7 +5,9 @@ import android.widget.EditText;
 import com.bratelor.fyp.Activity.SettingActivity;
 import com.bratelor.fyp.Activity.SoundCloudSignInActivity;
 import com.bratelor.fyp.Database.RecordingRecord;
+import com.bratelor.fyp.DialogFragment.EditDialogFragment;
 import com.bratelor.fyp.DialogFragment.UploadDialogFragment;
+import com.bratelor.fyp.Fragment.BrowserFragment;
 import com.bratelor.fyp.Service.AudCastService;
 import com.bratelor.fyp.app.R;
 
@@ -114,8 +116,14 @@ public class SoundCloudTest extends AppTest {
         File own = new File(AudCastService.dataBaseHandler.getRecording(second.getID()).getFilePath());
         byte[] kept = Files.readAllBytes(own.toPath());
         click(row("Untitled#2.mp3").findViewById(R.id.imageViewToggle));
+        idleFor(300);
         click(row("Untitled#2.mp3").findViewById(R.id.linearLayoutUpload));
         click(view(dialog(UploadDialogFragment.class), R.id.buttonSoundCloudUpload));
+        idleFor(500);
+        assertEquals("the progress row opened", BrowserFragment.customListAdapter.linearLayoutHeightButtons,
+                row("Untitled#2.mp3").findViewById(R.id.linearLayoutProgress).getLayoutParams().height);
+        click(row("Untitled#1.wav").findViewById(R.id.linearLayoutEdit)); // another row's Edit while it uploads
+        click(view(dialog(EditDialogFragment.class), R.id.buttonEditCancel));
         uploads.runAll();
         waitFor("the MP3 row's uploaded mark", () -> AudCastService.dataBaseHandler.getRecording(second.getID()).getUploaded() == 1);
         assertArrayEquals("an MP3 row is sent as it is", kept, soundCloud.tracks.get(1));

@@ -222,7 +222,7 @@ public class MainActivity extends ActionBarActivity implements ActionBar.TabList
 	    	getSupportActionBar().getTabAt(1).setText(tag);
 	    }
 	    catch(Exception e) {
-	    	Log.e("Error in Changing Fragments", e.getMessage());
+	    	Log.e("Error in Changing Fragments", "Could not show the tag's recordings", e);
 	    }
 	}
     

@@ -183,7 +183,7 @@ public class CustomListAdapter extends ArrayAdapter<ListItem> {
             if (uploadAnimation) {
                 // The open animation plays only once. The flag is cleared after it starts, so
                 // later redraws of this row set the height directly.
-                if (viewHolder.linearLayoutUpload.getHeight() == 0) {
+                if (viewHolder.linearLayoutUploadProgress.getHeight() == 0) {
                     ResizeAnimation resizeAnimation = new ResizeAnimation(viewHolder.linearLayoutUploadProgress, 0, linearLayoutHeightButtons, true);
                     resizeAnimation.setDuration(400);
                     viewHolder.linearLayoutUploadProgress.startAnimation(resizeAnimation);
@@ -414,10 +414,12 @@ public class CustomListAdapter extends ArrayAdapter<ListItem> {
 
         if (isNetworkAvailable()) {
 
-            // The service is started when its preferences are not loaded yet.
+            // The service is started when its preferences are not loaded yet. It is created later,
+            // so the same preferences are loaded here for the lines below.
             if (AudCastService.sharedPreferences == null) {
                 Intent serviceIntentDefaultSettings = new Intent(MainActivity.activity, AudCastService.class);
                 MainActivity.activity.startService(serviceIntentDefaultSettings);
+                AudCastService.sharedPreferences = getContext().getSharedPreferences("AudCastService", Context.MODE_PRIVATE);
             }
 
             if (AudCastService.sharedPreferences.getString("TokenAccess", null) == null) {
@@ -450,6 +452,8 @@ public class CustomListAdapter extends ArrayAdapter<ListItem> {
         final boolean temporaryMp3 = recordingRecordTemp.getMp3() == 0;
         final long size = file.length();
         final String fileName = recordingRecordTemp.getFileName().replace(".wav", ".mp3");
+        // Kept for the task, as an edit or upload click on another row replaces recordingRecordTemp.
+        final RecordingRecord recordingRecord = recordingRecordTemp;
 
         //Setting flag for application that this recording is being uploaded
         AudCastApplication.uploadingRecording = recordingRecordTemp.getID();
@@ -473,7 +477,7 @@ public class CustomListAdapter extends ArrayAdapter<ListItem> {
                     final Request request =
                             Request.to("/tracks")
                                     .add("track[title]", fileName)
-                                    .add("track[tag_list]", recordingRecordTemp.getTag())
+                                    .add("track[tag_list]", recordingRecord.getTag())
                                     .withFile("track[asset_data]", file);
 
                     request.setProgressListener(new Request.TransferProgressListener() {
@@ -494,8 +498,8 @@ public class CustomListAdapter extends ArrayAdapter<ListItem> {
                     if (resp.getStatusLine().getStatusCode() == 201) {
                         Log.e("SoundCloud", "File Uploaded");
                         mNotifyManager.cancel(1);
-                        recordingRecordTemp.setUploaded(1);
-                        AudCastService.dataBaseHandler.updateRecording(recordingRecordTemp);
+                        recordingRecord.setUploaded(1);
+                        AudCastService.dataBaseHandler.updateRecording(recordingRecord);
                         return true;
                     } else {
                         Log.e("SoundCloud Connection", resp.getStatusLine().toString());
@@ -503,6 +507,7 @@ public class CustomListAdapter extends ArrayAdapter<ListItem> {
                             @Override
                             public void run() {
                                 Toast.makeText(MainActivity.activity, "Uploading Failed... Please try again!", Toast.LENGTH_SHORT).show();
+                                mNotifyManager.cancel(1);
                             }
                         });
                         return false;
@@ -643,10 +648,11 @@ public class CustomListAdapter extends ArrayAdapter<ListItem> {
     }
 
     /**
-     * This does not redraw. Call refresh() afterwards to show the new list.
+     * This refills the list the base adapter counts, so items stays that same list, and redraws.
      */
     public void setItems(List<ListItem> items) {
-        this.items = items;
+        clear();
+        addAll(items);
     }
 
     public SparseBooleanArray getCheckedItemsIDs() {

@@ -290,10 +290,10 @@ public class BrowserFragment extends Fragment implements View.OnClickListener, R
         if (AudCastService.stateMediaPlayer != AudCastService.State.Stopped) {
 
             int maximumSeekBarPosition = AudCastService.mediaPlayer.getDuration();
-            // A fixed step of 1024 ms. The target is not clamped: at 500 ms the seek goes to -524.
+            // A fixed step of 1024 ms, stopping at the start: at 500 ms the seek goes to 0.
             int seekTimeDifference = 1024;
 
-            int position = AudCastService.mediaPlayer.getCurrentPosition() - seekTimeDifference;
+            int position = Math.max(0, AudCastService.mediaPlayer.getCurrentPosition() - seekTimeDifference);
             AudCastService.mediaPlayer.seekTo(position);
             mediaPlayerHandler.startSeeking(maximumSeekBarPosition, position);
         }
@@ -829,8 +829,7 @@ public class BrowserFragment extends Fragment implements View.OnClickListener, R
                                 tagRename = false;
                                 if (AudCastService.checkedItemsIDs.valueAt(0)) {
 
-                                    ListItem listItem = customListAdapter.getItemFromID(AudCastService.checkedItemsIDs.keyAt(0));
-                                    RecordingRecord recording = listItem.getRecording();
+                                    RecordingRecord recording = checkedRecording(0);
                                     String currentName = recording.getFileName().replace(suffixOf(recording), "");
                                     showRenameDialog(currentName);
                                 }
@@ -937,9 +936,9 @@ public class BrowserFragment extends Fragment implements View.OnClickListener, R
                 }
             }
 
-            // One entry sends a single Uri with ACTION_SEND. Otherwise the Uri list goes out with
+            // One Uri is sent with ACTION_SEND. Otherwise the Uri list goes out with
             // ACTION_SEND_MULTIPLE. Both use the "audio/wav" type.
-            if (AudCastService.checkedItemsIDs.size() == 1) {
+            if (uris.size() == 1) {
 
                 shareIntent.putExtra(Intent.EXTRA_STREAM, uris.get(0));
 
@@ -998,7 +997,8 @@ public class BrowserFragment extends Fragment implements View.OnClickListener, R
             getActivity().startService(audCastServiceIntent);
         }
 
-        this.dataBaseHandler = AudCastService.dataBaseHandler;
+        // The service is created later, so its handler may still be null: the same one is read here.
+        this.dataBaseHandler = DataBaseHandler.getInstance();
 
         // In "Tags" view with an empty tag, both branches are skipped and the query is ignored, so
         // all recordings are returned.
@@ -1008,11 +1008,11 @@ public class BrowserFragment extends Fragment implements View.OnClickListener, R
 
             if (!this.tag.equals("") && !query.equals("")) {
 
-                return AudCastService.dataBaseHandler.getAllRecordings(query, tag);
+                return this.dataBaseHandler.getAllRecordings(query, tag);
 
             } else if (!this.tag.equals("") && query.equals("")) {
 
-                return AudCastService.dataBaseHandler.getAllRecordings(tag);
+                return this.dataBaseHandler.getAllRecordings(tag);
             }
 
         } else {
@@ -1065,7 +1065,7 @@ public class BrowserFragment extends Fragment implements View.OnClickListener, R
 
                 for (int i = 0; i < AudCastService.checkedItemsIDs.size(); i++) {
 
-                    recordings.add(customListAdapter.getItemFromID(AudCastService.checkedItemsIDs.keyAt(i)).getRecording());
+                    recordings.add(checkedRecording(i));
                     // recordings.get(i) matches the record just added, because exactly one record
                     // is added per iteration.
                     recordings.get(i).setTag(newFileName);
@@ -1080,7 +1080,8 @@ public class BrowserFragment extends Fragment implements View.OnClickListener, R
                 Set<String> tagSet = new HashSet<>();
                 // The tag is also added to the "TagSet" string set in the service's preferences,
                 // but only if it is not already there.
-                tagSet = sharedPreferences.getStringSet("TagSet", tagSet);
+                // copy, since the set returned by SharedPreferences must not be modified
+                tagSet = new HashSet<>(sharedPreferences.getStringSet("TagSet", tagSet));
 
                 if (!tagSet.contains(newFileName)) {
 
@@ -1115,7 +1116,7 @@ public class BrowserFragment extends Fragment implements View.OnClickListener, R
                 recordings.add(recordingRecord.getFileName());
             }
 
-            RecordingRecord recording = customListAdapter.getItemFromID(AudCastService.checkedItemsIDs.keyAt(0)).getRecording();
+            RecordingRecord recording = checkedRecording(0);
             String suffix = suffixOf(recording);
 
             if (recordings.contains(newFileName + suffix)) {
@@ -1145,6 +1146,15 @@ public class BrowserFragment extends Fragment implements View.OnClickListener, R
         }
 
         return actionTaken;
+    }
+
+    /**
+     * The recording at that index of checkedItemsIDs: its row's record, or the stored one when a
+     * search hides the row.
+     */
+    private RecordingRecord checkedRecording(int index) {
+        ListItem listItem = customListAdapter.getItemFromID(AudCastService.checkedItemsIDs.keyAt(index));
+        return listItem != null ? listItem.getRecording() : dataBaseHandler.getRecording(AudCastService.checkedItemsIDs.keyAt(index));
     }
 
     /** The recording's own extension: ".mp3" once converted, else ".wav". */

@@ -169,7 +169,8 @@ public class TagsFragment extends Fragment implements Renaming, View.OnClickList
 
             SharedPreferences sharedPreferences = AudCastService.sharedPreferences;
             Set<String> recordingURLList = new HashSet<String>();
-            recordingURLList = sharedPreferences.getStringSet("TagSet", recordingURLList);
+            // copy, since the set returned by SharedPreferences must not be modified
+            recordingURLList = new HashSet<String>(sharedPreferences.getStringSet("TagSet", recordingURLList));
             // newTxt joins "TagSet" only when it is new there. The list is rebuilt either way,
             // so a rename onto an existing tag shows the merged count.
             if (!recordingURLList.contains(newTxt)) {

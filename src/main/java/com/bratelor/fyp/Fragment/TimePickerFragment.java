@@ -2,6 +2,7 @@ package com.bratelor.fyp.Fragment;
 
 import android.os.Bundle;
 import android.support.v4.app.Fragment;
+import android.text.format.DateFormat;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -48,7 +49,7 @@ public class TimePickerFragment extends Fragment {
 			}
 		});
 
-		timePicker.setIs24HourView("time_12_24".equals("12"));
+		timePicker.setIs24HourView(DateFormat.is24HourFormat(getActivity()));
 
 		Calendar c = Calendar.getInstance();
 		// HOUR_OF_DAY is 0–23, so for example 3 pm sets hour 15. Only the hour is set from the
