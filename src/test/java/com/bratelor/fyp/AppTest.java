@@ -177,6 +177,20 @@ public abstract class AppTest {
         idleFor(500);
     }
 
+    /** Recreates the screen as a rotation does and returns the new one, with the dialogs the old one showed. */
+    @SuppressWarnings("unchecked")
+    protected static <T extends android.app.Activity> T rotate(T screen) {
+        screen.recreate();
+        idle();
+        for (android.app.Activity again : androidx.test.runner.lifecycle.ActivityLifecycleMonitorRegistry.getInstance()
+                .getActivitiesInStage(androidx.test.runner.lifecycle.Stage.RESUMED)) {
+            if (again.getClass() == screen.getClass()) {
+                return (T) again;
+            }
+        }
+        throw new AssertionError("no new " + screen.getClass().getSimpleName());
+    }
+
     /** The dialog fragment of the given type that is showing, with its dialog's views. */
     protected <T extends DialogFragment> T dialog(Class<T> type) {
         return dialog(activity, type);

@@ -35,6 +35,7 @@ public class ConvertTest extends AppTest {
         longPress("Untitled#1.wav");
         longPress("Untitled#2.wav");
         actionItem(R.id.menu_convert);
+        activity = rotate(activity);
         ConvertDialogFragment convert = dialog(ConvertDialogFragment.class);
         assertEquals("Convert 2 files to Mp3?", text(view(convert, R.id.textViewConversionTitle)));
         assertEquals(2, ((ListView) view(convert, R.id.listViewSelectedRecordings)).getCount());
@@ -51,6 +52,8 @@ public class ConvertTest extends AppTest {
         waitFor("the conversion to end", () -> AudCastApplication.convertingRecording == -1);
         idleFor(500);
         assertEquals("and closed", 0, progress.getLayoutParams().height);
+        View bar = activity.getWindow().getDecorView().findViewById(activity.getResources().getIdentifier("action_mode_bar", "id", "android"));
+        assertFalse("the action mode ended", bar.isShown());
         for (int i = 0; i < 2; i++) {
             RecordingRecord mp3 = AudCastService.dataBaseHandler.getRecording(wavs[i].getID());
             assertEquals(wavs[i].getFilePath().replace(".wav", ".mp3"), mp3.getFilePath());

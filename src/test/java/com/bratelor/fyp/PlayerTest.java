@@ -154,6 +154,7 @@ public class PlayerTest extends AppTest {
         longPress("Untitled#2.wav");
         longPress("Talk.mp3");
         actionItem(R.id.menu_delete);
+        activity = rotate(activity);
         DeleteDialogFragment delete = dialog(DeleteDialogFragment.class);
         assertEquals("Delete 2 recordings?", text(view(delete, R.id.textViewDeletionTitle)));
         String path = recordings().get(0).getFilePath();
@@ -176,6 +177,7 @@ public class PlayerTest extends AppTest {
         click(view(delete, R.id.buttonDeleteCancel));
         assertEquals(2, recordings().size());
         click(row("Untitled#1.wav").findViewById(R.id.linearLayoutDelete));
+        activity = rotate(activity);
         String path = recordings().get(0).getFilePath();
         click(view(dialog(DeleteDialogFragment.class), R.id.buttonDeleteOK));
         assertFalse(new File(path).exists());

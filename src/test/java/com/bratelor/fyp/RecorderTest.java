@@ -100,6 +100,10 @@ public class RecorderTest extends AppTest {
         click(view(rename, R.id.buttonOK));
         assertNull(dialog(RenameDialogFragment.class));
         assertEquals("Meeting.wav", record(300).getFileName());
+        menu(R.id.action_rename);
+        activity = rotate(activity);
+        click(view(dialog(RenameDialogFragment.class), R.id.buttonCancel));
+        assertNull(dialog(RenameDialogFragment.class));
     }
 
     @Test

@@ -84,5 +84,10 @@ public class ReminderTest extends AppTest {
         click(view(dialog(ReminderDialogFragment.class), R.id.buttonRemoveReminder));
         assertNull(shadowOf(alarms).getNextScheduledAlarm());
         assertEquals("", AudCastService.dataBaseHandler.getRecording(recording.getID()).getReminderDate());
+        click(row("Untitled#1.wav").findViewById(R.id.linearLayoutReminder));
+        activity = rotate(activity);
+        pickDate(day);
+        click(view(dialog(ReminderDialogFragment.class), R.id.buttonSaveReminder));
+        assertEquals(date, AudCastService.dataBaseHandler.getRecording(recording.getID()).getReminderDate());
     }
 }

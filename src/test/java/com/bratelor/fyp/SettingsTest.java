@@ -28,6 +28,7 @@ public class SettingsTest extends AppTest {
         AudioQualityActivity quality = started(AudioQualityActivity.class);
         assertEquals("Film Quality (48 KHz)", text(quality.findViewById(R.id.textViewPcm)));
         click(quality.findViewById(R.id.linearLayoutPCM));
+        quality = rotate(quality);
         ChoicePickerDialogFragment picker = dialog(quality, ChoicePickerDialogFragment.class);
         ListView choices = (ListView) view(picker, R.id.listViewChoices);
         assertEquals(7, choices.getCount());

@@ -122,6 +122,8 @@ public class SoundCloudTest extends AppTest {
         assertArrayEquals("and kept", kept, Files.readAllBytes(own.toPath()));
 
         click(row("Untitled#1.wav").findViewById(R.id.linearLayoutUpload));
+        activity = rotate(activity);
+        assertEquals("File: Untitled#1.wav\nSize: " + recording.getSize(), text(view(dialog(UploadDialogFragment.class), R.id.textViewSoundCloudFileInfo)));
         click(view(dialog(UploadDialogFragment.class), R.id.buttonLogout));
         assertNull(AudCastService.sharedPreferences.getString("TokenAccess", null));
         assertNull(AudCastService.sharedPreferences.getString("TokenRefresh", null));

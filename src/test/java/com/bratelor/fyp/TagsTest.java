@@ -46,8 +46,10 @@ public class TagsTest extends AppTest {
         addTag(manager, "");
         assertEquals("Not a Valid Tag... Please try another one...", toast());
         assertNotNull(dialog(manager, AddNewTagDialogFragment.class));
-        click(view(dialog(manager, AddNewTagDialogFragment.class), R.id.buttonCancel));
-        addTag(manager, "Work");
+        manager = rotate(manager);
+        AddNewTagDialogFragment add = dialog(manager, AddNewTagDialogFragment.class);
+        ((EditText) view(add, R.id.editTextDialog)).setText("Work");
+        click(view(add, R.id.buttonOK));
         addTag(manager, "Home");
         addTag(manager, "Work");
         assertEquals("Not a Valid Tag... Please try another one...", toast());
@@ -63,6 +65,8 @@ public class TagsTest extends AppTest {
         assertEquals("Work", record(300).getTag());
 
         click(tagRow(tags, "Home").findViewById(R.id.buttonTagAction));
+        manager = rotate(manager);
+        tags = (ListView) manager.findViewById(R.id.listViewTags);
         DeleteDialogFragment delete = dialog(manager, DeleteDialogFragment.class);
         assertEquals("Delete tag?", text(view(delete, R.id.textViewDeletionTitle)));
         click(view(delete, R.id.buttonDeleteOK));

@@ -35,6 +35,12 @@ public class AddNewTagDialogFragment extends DialogFragment implements View.OnCl
     TagsManagerActivity tagsManagerActivity;
 
     /**
+     * Used when the system recreates the dialog; onCreateView then takes the activity it shows on.
+     */
+    public AddNewTagDialogFragment() {
+    }
+
+    /**
      * Constructor for AddNewTagDialogFragment.
      *
      * @param tagsManagerActivity
@@ -61,6 +67,8 @@ public class AddNewTagDialogFragment extends DialogFragment implements View.OnCl
                 R.layout.dialog_fragment_rename, container, false); // layout from where to fetch the text views and edit text
 
         getDialog().getWindow().requestFeature(Window.FEATURE_NO_TITLE);
+        if (savedInstanceState != null)
+            tagsManagerActivity = (TagsManagerActivity) getActivity();
         textViewHeader = (TextView) rootView.findViewById(R.id.textViewHeader); //text view where to set the add new micTag to tag set.
         buttonAdd = (Button) rootView.findViewById(R.id.buttonOK);
         buttonCancel = (Button) rootView.findViewById(R.id.buttonCancel);
@@ -110,7 +118,7 @@ public class AddNewTagDialogFragment extends DialogFragment implements View.OnCl
 
         // HashSet.contains compares exact strings, so "Tag" and "tag" count as different tags. On
         // rejection the dialog stays open so the entry can be changed.
-        if (tagSet.contains(newTag) || editText.length() == 0) {
+        if (tagSet.contains(newTag) || newTag.length() == 0) {
 
             Toast.makeText(getActivity(), "Not a Valid Tag... Please try another one...", Toast.LENGTH_SHORT).show();
 

@@ -16,6 +16,7 @@ import com.bratelor.fyp.Adapter.ChoicePicker;
 import com.bratelor.fyp.Adapter.CustomListAdapterChoices;
 import com.bratelor.fyp.app.R;
 
+import java.util.ArrayList;
 import java.util.List;
 
 /**
@@ -36,6 +37,13 @@ public class ChoicePickerDialogFragment extends DialogFragment {
     public String title;
     public int position = 0;
     public ChoicePicker choicePicker;
+
+    /**
+     * Used when the system recreates the dialog; onCreateView then takes the picker from the
+     * activity and the choices, title and selection from the saved state.
+     */
+    public ChoicePickerDialogFragment() {
+    }
 
     /**
      * Receives the picked item's text.
@@ -61,6 +69,14 @@ public class ChoicePickerDialogFragment extends DialogFragment {
         // Requested before any content is added to the dialog window, which Window.requestFeature
         // requires.
         getDialog().getWindow().requestFeature(Window.FEATURE_NO_TITLE);
+
+        // Every caller is the activity that shows the dialog and picks for itself.
+        if (savedInstanceState != null) {
+            choicePicker = (ChoicePicker) getActivity();
+            listOfChoices = savedInstanceState.getStringArrayList("Choices");
+            title = savedInstanceState.getString("Title");
+            position = savedInstanceState.getInt("Position");
+        }
 
         View rootView = inflater.inflate(
                 R.layout.dialog_fragment_choices, container, false);
@@ -105,6 +121,14 @@ public class ChoicePickerDialogFragment extends DialogFragment {
         return rootView;
     }
 
+
+    @Override
+    public void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
+        outState.putStringArrayList("Choices", new ArrayList<String>(listOfChoices));
+        outState.putString("Title", title);
+        outState.putInt("Position", position);
+    }
 
     public void setTitle(String title) {
         this.title = title;

@@ -80,6 +80,11 @@ public class ConvertDialogFragment extends DialogFragment implements View.OnClic
      */
     public boolean progressBool = false;
 
+    /**
+     * Used when the system recreates the dialog, which then converts the checked recordings.
+     */
+    public ConvertDialogFragment() {
+    }
     public ConvertDialogFragment(ActionMode mode) {
         this.mode = mode;
     }
@@ -108,9 +113,9 @@ public class ConvertDialogFragment extends DialogFragment implements View.OnClic
         listViewSelectedRecordings = (ListView) rootView.findViewById(R.id.listViewSelectedRecordings);
 
 
-        // Only the action-mode path lists files: every stored recording whose ID is checked in the
-        // shared selection.
-        if (mode != null) {
+        // Only the action-mode path, or its recreation, lists files: every stored recording whose
+        // ID is checked in the shared selection.
+        if (mode != null || savedInstanceState != null) {
             List<String> listRecordings = new ArrayList<String>();
             int counter = 0;
             List<RecordingRecord> tempList = AudCastService.dataBaseHandler.getAllRecordings();
@@ -144,6 +149,9 @@ public class ConvertDialogFragment extends DialogFragment implements View.OnClic
                 dismiss();
                 break;
             case R.id.buttonConvertOk:
+                // A recreated dialog ends the action mode that runs now.
+                if (mode == null)
+                    mode = BrowserFragment.actionMode;
                 convertSelectedRecordings(mode);
                 dismiss();
                 break;
@@ -195,6 +203,8 @@ public class ConvertDialogFragment extends DialogFragment implements View.OnClic
                             waveToRaw(fileRaw);
                         } catch (IOException ex) {
                             Log.e("ConvertSelectedRecording Error!!!", ex.getMessage());
+                            // Without its raw copy the encoder fails, so the WAV and its row stay.
+                            fileRaw.delete();
                         } finally {
                             File fileMp3 = new File(fileWav.getAbsolutePath().replace(AudCastApplication.recordingSuffix, AudCastApplication.recordingMp3Suffix));
                             if (fileMp3.exists())
@@ -246,7 +256,9 @@ public class ConvertDialogFragment extends DialogFragment implements View.OnClic
         // Runs on the calling thread right after start(), not after the conversion ends.
         BrowserFragment.customListAdapter.removeAllChecks();
         BrowserFragment.actionMode = null;
-        mode.finish();
+        // The list-item constructor, with no action mode running, leaves no mode to finish.
+        if (mode != null)
+            mode.finish();
     }
 
     /**
@@ -293,8 +305,9 @@ public class ConvertDialogFragment extends DialogFragment implements View.OnClic
                     waveToRaw(fileRaw);
                 } catch (IOException ex) {
                     Log.e("ConvertSelectedRecording Error!!!", ex.getMessage());
-                    // The finally block still runs after this return, so encoding is still
-                    // attempted.
+                    // The finally block still runs after this return; without its raw copy the
+                    // encoder fails and nothing is uploaded.
+                    fileRaw.delete();
                     return;
                 } finally {
                     File fileMp3 = new File(fileWav.getAbsolutePath().replace(AudCastApplication.recordingSuffix, AudCastApplication.recordingMp3Suffix));
@@ -336,6 +349,7 @@ public class ConvertDialogFragment extends DialogFragment implements View.OnClic
         byte[] data = new byte[(int) fileRaw.length()];
         DataInputStream wStream =new DataInputStream(new FileInputStream(fileRaw));
         wStream.read(data);
+        wStream.close();
         RandomAccessFile raf = new RandomAccessFile(fileRaw, "rw");
         // The output is the same length as the input, so writing from offset 0 overwrites the file
         // exactly.
@@ -375,11 +389,13 @@ public class ConvertDialogFragment extends DialogFragment implements View.OnClic
 
                     Log.e("ConvertSelectedRecording", "Starting encoding");
                     try {
-                        // Swaps the bytes of fileOriginal itself, not a copy. An IOException is
-                        // only printed, and encoding goes ahead.
+                        // Swaps the bytes of fileOriginal itself, not a copy. An IOException ends
+                        // the conversion as failed, before anything is encoded.
                         waveToRaw(fileOriginal);
                     } catch (IOException e) {
                         e.printStackTrace();
+                        progressComplete(0);
+                        return;
                     }
                     Log.e(fileOriginal.getAbsolutePath(), fileConverted.getAbsolutePath());
 

@@ -17,6 +17,7 @@ import com.bratelor.fyp.Activity.TagsManagerActivity;
 import com.bratelor.fyp.Adapter.CustomListAdapterTags;
 import com.bratelor.fyp.Adapter.ListItem;
 import com.bratelor.fyp.Adapter.ListTag;
+import com.bratelor.fyp.Database.Keys;
 import com.bratelor.fyp.Database.RecordingRecord;
 import com.bratelor.fyp.Fragment.BrowserFragment;
 import com.bratelor.fyp.Service.AudCastService;
@@ -50,6 +51,12 @@ public class DeleteDialogFragment extends DialogFragment implements View.OnClick
     ListView listViewSelectedRecordings;
 
 
+    /**
+     * Used when the system recreates the dialog; onCreateView takes back the recording or tag
+     * from the saved state, and OK the list item or action mode.
+     */
+    public DeleteDialogFragment(){
+    }
     public DeleteDialogFragment(ActionMode mode){
         this.mode = mode;
     }
@@ -68,6 +75,16 @@ public class DeleteDialogFragment extends DialogFragment implements View.OnClick
         View rootView = inflater.inflate(
                 R.layout.dialog_fragment_delete, container, false);
         getDialog().getWindow().requestFeature(Window.FEATURE_NO_TITLE);
+
+        if(savedInstanceState!=null){
+            if(savedInstanceState.containsKey(Keys.KEY_ID))
+                recordingRecord = AudCastService.dataBaseHandler.getRecording(savedInstanceState.getInt(Keys.KEY_ID));
+            tagName = savedInstanceState.getString(Keys.KEY_TAG);
+            if(tagName!=null)
+                tagsManagerActivity = (TagsManagerActivity) getActivity();
+            message = savedInstanceState.getString("Message");
+            title = savedInstanceState.getString("Title");
+        }
 
 
         buttonCancel = (Button) rootView.findViewById(R.id.buttonDeleteCancel);
@@ -136,6 +153,14 @@ public class DeleteDialogFragment extends DialogFragment implements View.OnClick
                 break;
             case R.id.buttonDeleteOK:
                 Set<String> tagsSet = new HashSet<String>();
+                // A recreated dialog finds its row, or else the action mode, as the list has them
+                // now.
+                if(mode==null && listItem==null && tagName==null){
+                    if(recordingRecord!=null)
+                        listItem = BrowserFragment.customListAdapter.getItemFromID(recordingRecord.getID());
+                    else
+                        mode = BrowserFragment.actionMode;
+                }
 
                 if(tagName!=null) {
                     // copy, since the set returned by SharedPreferences must not be modified
@@ -191,6 +216,16 @@ public class DeleteDialogFragment extends DialogFragment implements View.OnClick
         AudCastService.collapsingID = -1;
         AudCastService.expandingID = -1;
         BrowserFragment.customListAdapter.notifyDataSetChanged();
+    }
+
+    @Override
+    public void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
+        if(recordingRecord!=null)
+            outState.putInt(Keys.KEY_ID, recordingRecord.getID());
+        outState.putString(Keys.KEY_TAG, tagName);
+        outState.putString("Message", message);
+        outState.putString("Title", title);
     }
 
     public void setMode(ActionMode mode){

@@ -68,6 +68,7 @@ public class EditDialogFragment extends DialogFragment implements View.OnClickLi
             listPaths.add(cursor.getString(3));
             listNames.add(cursor.getString(2));
         }
+        cursor.close();
     }
 
     /**

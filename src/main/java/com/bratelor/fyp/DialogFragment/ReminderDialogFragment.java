@@ -21,6 +21,7 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import com.bratelor.fyp.Activity.MainActivity;
+import com.bratelor.fyp.Database.Keys;
 import com.bratelor.fyp.Database.RecordingRecord;
 import com.bratelor.fyp.Fragment.BrowserFragment;
 import com.bratelor.fyp.Fragment.DatePickerFragment;
@@ -34,8 +35,8 @@ import java.util.Calendar;
 
 /**
  * Lets the user pick a time and a date on two tabbed pages, then schedules or cancels an alarm for
- * recordingRecord. setRecordingRecord must be called before Save or Remove is pressed, because
- * both dereference recordingRecord.
+ * recordingRecord. setRecordingRecord must be called before the dialog is shown, because Save,
+ * Remove and saving the dialog's state dereference recordingRecord.
  */
 public class ReminderDialogFragment extends DialogFragment {
 
@@ -47,7 +48,7 @@ public class ReminderDialogFragment extends DialogFragment {
     RecordingRecord recordingRecord;
     /**
      * Static so the static liveViewDateAndTime can reach it. It holds the title view of the most
-     * recently created instance.
+     * recently created instance until that view is destroyed.
      */
     static TextView textViewTitleReminder;
 
@@ -74,6 +75,9 @@ public class ReminderDialogFragment extends DialogFragment {
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View rootView= inflater.inflate(R.layout.dialog_fragment_reminder, container, false);
         getDialog().getWindow().requestFeature(Window.FEATURE_NO_TITLE);
+        // A dialog the system recreated reads its recording again by the saved ID.
+        if (savedInstanceState != null)
+            recordingRecord = AudCastService.dataBaseHandler.getRecording(savedInstanceState.getInt(Keys.KEY_ID));
 
         timePickerFragment=new TimePickerFragment();
         datePickerFragment=new DatePickerFragment();
@@ -93,6 +97,13 @@ public class ReminderDialogFragment extends DialogFragment {
 
 
         return rootView;
+    }
+
+    @Override
+    public void onDestroyView() {
+        super.onDestroyView();
+        // The title view goes with this dialog; the static field keeps no closed dialog alive.
+        textViewTitleReminder = null;
     }
 
     /**
@@ -207,7 +218,10 @@ public class ReminderDialogFragment extends DialogFragment {
             AlarmManager alarmManager = (AlarmManager) getActivity().getSystemService(Context.ALARM_SERVICE);
             // RTC_WAKEUP fires at wall-clock time and wakes the device.
             alarmManager.set(AlarmManager.RTC_WAKEUP, calendar.getTimeInMillis(), pendingIntent);
-            MainActivity.recorderFragment.resetWeights();
+            // Once the activity is recreated this field holds a recorder that is not shown and has
+            // no views; the one shown starts from the layout's weights.
+            if (MainActivity.recorderFragment.isAdded())
+                MainActivity.recorderFragment.resetWeights();
 
             recordingRecord.setReminder(1);
             recordingRecord.setReminderDate(DatePickerFragment.datePicker.getDayOfMonth()+" "+ WaveHandler.getInstance().theMonth(DatePickerFragment.datePicker.getMonth())+","+DatePickerFragment.datePicker.getYear());
@@ -245,6 +259,12 @@ public class ReminderDialogFragment extends DialogFragment {
         BrowserFragment.listView.setAdapter(BrowserFragment.customListAdapter);
         BrowserFragment.listView.setSelectionFromTop(BrowserFragment.sharedPreferences.getInt("X", 0), BrowserFragment.sharedPreferences.getInt("Y", 0));
         dismiss();
+    }
+
+    @Override
+    public void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
+        outState.putInt(Keys.KEY_ID, recordingRecord.getID());
     }
 
     public void setRecordingRecord(RecordingRecord recordingRecord){

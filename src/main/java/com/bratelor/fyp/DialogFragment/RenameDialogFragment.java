@@ -25,6 +25,13 @@ public class RenameDialogFragment extends DialogFragment {
     RenameDialogFragment renameDialogFragment;
     InputMethodManager inputMethodManager;
 
+    /**
+     * Used when the system recreates the dialog. Only the text is kept: the fragment that renames
+     * is made anew with the activity, so OK then just closes the dialog.
+     */
+    public RenameDialogFragment(){
+    }
+
     public RenameDialogFragment(Renaming renaming, String oldText){
         this.renaming=renaming;
         this.oldText = oldText;
@@ -41,6 +48,7 @@ public class RenameDialogFragment extends DialogFragment {
                         if(!renaming.renameTriggered(oldText, editText.getText().toString(), renameDialogFragment)) {
                             break;
                         }
+                        inputMethodManager.hideSoftInputFromWindow(editText.getWindowToken(), 0);
                         dismiss();
                     }
                     // The keyboard is hidden while editText still has a window token, that is,
@@ -61,6 +69,8 @@ public class RenameDialogFragment extends DialogFragment {
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View rootView= inflater.inflate(R.layout.dialog_fragment_rename, container, false);
         getDialog().getWindow().requestFeature(Window.FEATURE_NO_TITLE);
+        if(savedInstanceState!=null)
+            oldText = savedInstanceState.getString("OldText");
 
         // Passed to renameTriggered so the callback can act on this dialog.
         renameDialogFragment=this;
@@ -79,6 +89,12 @@ public class RenameDialogFragment extends DialogFragment {
         buttonCancel.setOnClickListener(onClickListener);
 
         return rootView;
+    }
+
+    @Override
+    public void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
+        outState.putString("OldText", oldText);
     }
 
 }

@@ -11,6 +11,7 @@ import android.widget.Button;
 import android.widget.TextView;
 
 import com.bratelor.fyp.Activity.SoundCloudSignInActivity;
+import com.bratelor.fyp.Database.Keys;
 import com.bratelor.fyp.Database.RecordingRecord;
 import com.bratelor.fyp.Fragment.BrowserFragment;
 import com.bratelor.fyp.Service.AudCastService;
@@ -24,6 +25,13 @@ public class UploadDialogFragment extends DialogFragment {
     TextView textViewFileInfo, textViewLoggedInAs;
     Button buttonCancel, buttonUpload, buttonLogout;
     RecordingRecord recordingRecord;
+
+    /**
+     * Used when the system recreates the dialog; onCreateView then reads the record again by its
+     * saved ID.
+     */
+    public UploadDialogFragment(){
+    }
 
     public UploadDialogFragment(RecordingRecord recordingRecord){
         this.recordingRecord = recordingRecord;
@@ -77,11 +85,19 @@ public class UploadDialogFragment extends DialogFragment {
         buttonLogout.setOnClickListener(onClickListener);
         textViewFileInfo=(TextView) rootView.findViewById(R.id.textViewSoundCloudFileInfo);
         textViewLoggedInAs=(TextView) rootView.findViewById(R.id.textViewSoundCloudLoggedInAs);
+        if(savedInstanceState!=null)
+            recordingRecord = AudCastService.dataBaseHandler.getRecording(savedInstanceState.getInt(Keys.KEY_ID));
         // recordingRecord must not be null, since it is read here as the view is built.
         textViewFileInfo.setText("File: "+recordingRecord.getFileName() + "\nSize: "+recordingRecord.getSize());
         // Shows "Not Available" when no user name has been stored.
         textViewLoggedInAs.setText("Username: "+AudCastService.sharedPreferences.getString("UserName", "Not Available"));
         return rootView;
 
+    }
+
+    @Override
+    public void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
+        outState.putInt(Keys.KEY_ID, recordingRecord.getID());
     }
 }
