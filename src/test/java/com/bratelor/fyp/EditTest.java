@@ -167,17 +167,18 @@ public class EditTest extends AppTest {
         RecordingRecord joined = AudCastService.dataBaseHandler.getRecording(main.getID());
         File file = new File(joined.getFilePath());
         assertEquals("two clips of one rate keep it", 16000, joined.getSampleRate());
-        assertEquals(mainLength + new File(intro.getFilePath()).length(), file.length());
+        assertEquals("one header, then both clips' samples", mainLength + new File(intro.getFilePath()).length() - 44, file.length());
         assertEquals(mainMillis + Device.durationMillis(intro.getFilePath()), Device.durationMillis(file.getPath()), 5);
 
         long joinedLength = file.length();
+        int joinedMillis = Device.durationMillis(file.getPath());
         click(view(edit("Untitled#1.wav"), R.id.buttonAddOutro));
         choices = (ListView) ShadowAlertDialog.getLatestAlertDialog().findViewById(R.id.listViewOptions);
         pick(choices, "Untitled#3.wav");
         click(view(processed(), R.id.buttonDone));
         joined = AudCastService.dataBaseHandler.getRecording(main.getID());
         assertEquals(48000, joined.getSampleRate());
-        assertEquals("the recording resampled to 48 kHz, then the outro", joinedLength * 3 + new File(outro.getFilePath()).length(), file.length(), 8);
-        assertEquals(2 * mainMillis + Device.durationMillis(outro.getFilePath()), Device.durationMillis(file.getPath()), 10);
+        assertEquals("the recording resampled to 48 kHz, then the outro", (joinedLength - 44) * 3 + new File(outro.getFilePath()).length(), file.length(), 8);
+        assertEquals(joinedMillis + Device.durationMillis(outro.getFilePath()), Device.durationMillis(file.getPath()), 10);
     }
 }

@@ -46,6 +46,7 @@ public class PlayerTest extends AppTest {
         assertEquals("Untitled#2.wav", name(0));
         assertEquals("Untitled#1.wav", name(1));
 
+        AudCastService.mediaPlayer = null; // a tap before the started service has made its player
         list().performItemClick(list().getChildAt(0), 0, 0);
         idle();
         assertEquals(AudCastService.State.Playing, AudCastService.stateMediaPlayer);
@@ -74,7 +75,9 @@ public class PlayerTest extends AppTest {
 
         click(R.id.imageButtonStop);
         assertEquals(AudCastService.State.Stopped, AudCastService.stateMediaPlayer);
+        ShadowMediaPlayer stopped = shadowOf(AudCastService.mediaPlayer);
         click(R.id.imageButtonPlay);
+        assertEquals("the stopped player is released", ShadowMediaPlayer.State.END, stopped.getState());
         idleFor(3000);
         assertEquals("playback runs to its end", AudCastService.State.Stopped, AudCastService.stateMediaPlayer);
         assertEquals(0, seekBar.getProgress());

@@ -165,6 +165,9 @@ public class DataBaseHandler extends SQLiteOpenHelper {
 				recordingsList.add(recordingRecord);
 			} while (cursor.moveToNext());
 		}
+		if (cursor != null) {
+			cursor.close();
+		}
 		return recordingsList;
 	}
 
@@ -187,6 +190,9 @@ public class DataBaseHandler extends SQLiteOpenHelper {
 
 			} while (cursor.moveToNext());
 		}
+		if (cursor != null) {
+			cursor.close();
+		}
 		return list;
 	}
 
@@ -208,7 +214,9 @@ public class DataBaseHandler extends SQLiteOpenHelper {
 
 		Log.e("Count", cursor.getInt(0) + " " + tag);
 
-		return cursor.getInt(0);
+		int count = cursor.getInt(0);
+		cursor.close();
+		return count;
 	}
 
 	public int getRecordingsCount() {
@@ -345,6 +353,9 @@ public class DataBaseHandler extends SQLiteOpenHelper {
 				recordingsList.add(recordingRecord);
 			} while (cursor.moveToNext());
 		}
+		if (cursor != null) {
+			cursor.close();
+		}
 		return recordingsList;
 	}
 
@@ -401,6 +412,9 @@ public class DataBaseHandler extends SQLiteOpenHelper {
 				recordingsList.add(recordingRecord);
 			} while (cursor.moveToNext());
 		}
+		if (cursor != null) {
+			cursor.close();
+		}
 		return recordingsList;
 	}
 
@@ -451,8 +465,14 @@ public class DataBaseHandler extends SQLiteOpenHelper {
 				recordingRecord.setMp3(cursor.getInt(cursor
 						.getColumnIndex("Mp3")));
 
+				recordingRecord.setTag(cursor.getString(cursor
+						.getColumnIndex("Tag")));
+
 				recordingsList.add(recordingRecord);
 			} while (cursor.moveToNext());
+		}
+		if (cursor != null) {
+			cursor.close();
 		}
 		// Returns the first matching row. When no row has this ID the list is empty and get(0)
 		// throws IndexOutOfBoundsException.
@@ -514,6 +534,9 @@ public class DataBaseHandler extends SQLiteOpenHelper {
 						.getColumnIndex("Tag")));
 				recordingsList.add(recordingRecord);
 			} while (cursor.moveToNext());
+		}
+		if (cursor != null) {
+			cursor.close();
 		}
 		return recordingsList;
 	}

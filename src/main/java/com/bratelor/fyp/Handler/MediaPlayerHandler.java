@@ -172,11 +172,13 @@ public class MediaPlayerHandler
             MainActivity.activity.startService(startServiceAgain);
         }
 
-        // The old player is stopped and released only when it is playing; either way the shared
-        // reference is then overwritten.
-        if(mediaPlayer.isPlaying())
+        // The service makes its player asynchronously, so there may be none yet. An old player is
+        // stopped when it is playing and released in any case before the shared reference is
+        // overwritten.
+        if(mediaPlayer!=null)
         {
-            mediaPlayer.stop();
+            if(mediaPlayer.isPlaying())
+                mediaPlayer.stop();
             mediaPlayer.release();
 
         }

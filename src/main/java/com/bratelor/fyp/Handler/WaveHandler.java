@@ -113,11 +113,11 @@ public class WaveHandler
     {
         Log.e("getRunTime", "Here to get the Run Time");
         int seconds,minutes,hours;
+        MediaPlayer mediaPlayer = new MediaPlayer();
         try
         {
             hours=0;
             minutes = 0;
-            MediaPlayer mediaPlayer = new MediaPlayer();
             mediaPlayer.setDataSource(file);
             mediaPlayer.prepare();
             String timeFormat;
@@ -156,6 +156,7 @@ public class WaveHandler
             ex.printStackTrace();
         }
 
+        mediaPlayer.release();
         return "";
     }
 
@@ -273,9 +274,9 @@ public class WaveHandler
     {
         Log.e("getRunTime", "Here to get the Run Time");
         int seconds;
+        MediaPlayer mediaPlayer = new MediaPlayer();
         try
         {
-            MediaPlayer mediaPlayer = new MediaPlayer();
             mediaPlayer.setDataSource(file);
             mediaPlayer.prepare();
 
@@ -295,6 +296,7 @@ public class WaveHandler
             seconds = 0;
         }
 
+        mediaPlayer.release();
         return seconds;
     }
 
@@ -310,9 +312,9 @@ public class WaveHandler
     }
 
     /**
-     * Writes the whole intro file and then the whole original file into fileFinal from offset 0,
-     * then rewrites the header for fs. Both inputs are read fully into memory, and the int cast
-     * limits each to under 2 GB.
+     * Writes the whole intro file and then the original's data after its 44-byte header into
+     * fileFinal from offset 0, then rewrites the header for fs. Both inputs are read fully into
+     * memory, and the int cast limits each to under 2 GB.
      */
     public void addIntroToWaveFile(File fileIntro,File fileOriginal, File fileFinal, int fs) throws IOException
     {
@@ -335,7 +337,7 @@ public class WaveHandler
 
         rafWaveFileOriginal.seek(0);
         rafWaveFileOriginal.write(buffer_intro);
-        rafWaveFileOriginal.write(buffer_original);
+        rafWaveFileOriginal.write(buffer_original, 44, buffer_original.length - 44);
 
         writeWaveHeader(fileFinal,fs);
 
@@ -373,7 +375,7 @@ public class WaveHandler
 
         rafWaveFileOriginal.seek(0);
         rafWaveFileOriginal.write(buffer_original);
-        rafWaveFileOriginal.write(buffer_outro);
+        rafWaveFileOriginal.write(buffer_outro, 44, buffer_outro.length - 44);
 
         writeWaveHeader(fileFinal,fs);
 

@@ -40,6 +40,7 @@ import java.io.RandomAccessFile;
 import java.nio.ByteBuffer;
 import java.nio.ByteOrder;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.List;
 
 import javazoom.jl.converter.Converter;
@@ -668,6 +669,10 @@ public class AudCastService extends Service {
                                   // the header gets that rate.
                                   int sampOfNewFile = sampFirst;
                                   Wave waveFile = new Wave(fileRecordingSec.getPath());
+                                  // Only the samples after each clip's 44-byte header are joined;
+                                  // the one header is written at the front.
+                                  bytesTemp = Arrays.copyOfRange(bytesTemp, 44, bytesTemp.length);
+                                  bytesSecond = Arrays.copyOfRange(bytesSecond, 44, bytesSecond.length);
                                   // Bring both clips to the higher of the two sample rates
                                   if(sampFirst>sampSecond)
                                   {
@@ -684,7 +689,7 @@ public class AudCastService extends Service {
                                   // The two clips are concatenated, not overlaid, and the header
                                   // is written once both are in place.
                                   RandomAccessFile wRReal = new RandomAccessFile(fileRecordingTemp, "rw");
-                                  wRReal.seek(0);
+                                  wRReal.seek(44);
                                   wRReal.write(bytesSecond);
                                   wRReal.write(bytesTemp);
                                   waveHandler.writeWaveHeader(fileRecordingTemp, sampOfNewFile);
@@ -717,6 +722,8 @@ public class AudCastService extends Service {
                                   int sampFirst = audioProcessing.getRecordingRecordOfTempFile().getSampleRate();
                                   int sampSecond = audioProcessing.getRecordingRecord().getSampleRate();
                                   int sampOfNewFile = sampFirst;
+                                  bytesTemp = Arrays.copyOfRange(bytesTemp, 44, bytesTemp.length);
+                                  bytesSecond = Arrays.copyOfRange(bytesSecond, 44, bytesSecond.length);
                                   if(sampFirst>sampSecond)
                                   {
                                       Resampler Resampler = new Resampler();
@@ -730,7 +737,7 @@ public class AudCastService extends Service {
                                       sampOfNewFile = sampSecond;
                                   }
                                   RandomAccessFile wRReal = new RandomAccessFile(fileRecordingTemp, "rw");
-                                  wRReal.seek(0);
+                                  wRReal.seek(44);
                                   wRReal.write(bytesTemp);
                                   wRReal.write(bytesSecond);
                                   waveHandler.writeWaveHeader(fileRecordingTemp, sampOfNewFile);
