@@ -63,7 +63,7 @@ public abstract class AppTest {
 
     protected static void waitFor(String what, BooleanSupplier condition) {
         long end = System.currentTimeMillis() + 30000;
-        while (!holds(condition)) {
+        while (!condition.getAsBoolean()) {
             assertTrue("timed out waiting for " + what, System.currentTimeMillis() < end);
             sleep(20);
             idle();
@@ -76,15 +76,6 @@ public abstract class AppTest {
             Thread.sleep(millis);
         } catch (InterruptedException e) {
             throw new IllegalStateException(e);
-        }
-    }
-
-    /** The recorder's worker closes the database after each insert, so a read may meet it closed. */
-    private static boolean holds(BooleanSupplier condition) {
-        try {
-            return condition.getAsBoolean();
-        } catch (IllegalStateException closedMeanwhile) {
-            return false;
         }
     }
 

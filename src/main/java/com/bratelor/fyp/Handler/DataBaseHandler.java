@@ -77,7 +77,7 @@ public class DataBaseHandler extends SQLiteOpenHelper {
 		onCreate(db);
 	}
 
-	public void addRecording(RecordingRecord recordingRecord) {
+	public synchronized void addRecording(RecordingRecord recordingRecord) {
 		// Failures are only logged, so callers cannot tell whether the row was inserted.
 		try {
 			setDataSetChanged(true);
@@ -101,7 +101,7 @@ public class DataBaseHandler extends SQLiteOpenHelper {
 			if (db != null) {
 				db.insert("Recordings", null, values);
 				// The connection is closed after each insert. getWritableDatabase() reopens it on
-				// the next call.
+				// the next call. The methods are synchronized, so no query meets it closed.
 				db.close(); // Closing database connection
 			}
 		} catch (Exception e) {
@@ -110,7 +110,7 @@ public class DataBaseHandler extends SQLiteOpenHelper {
 		}
 	}
 
-	public List<RecordingRecord> getAllRecordings() {
+	public synchronized List<RecordingRecord> getAllRecordings() {
 
 		List<RecordingRecord> recordingsList = new ArrayList<RecordingRecord>();
 
@@ -171,7 +171,7 @@ public class DataBaseHandler extends SQLiteOpenHelper {
 		return recordingsList;
 	}
 
-	public List<String> getAllTags() {
+	public synchronized List<String> getAllTags() {
 		List<String> list = new ArrayList<String>();
 
 		// An empty string and NULL are each returned as separate distinct values.
@@ -196,7 +196,7 @@ public class DataBaseHandler extends SQLiteOpenHelper {
 		return list;
 	}
 
-	public int getTagCount(String tag) {
+	public synchronized int getTagCount(String tag) {
 		// String.valueOf on a null tag yields the text "null", so a null tag counts rows tagged
 		// "null", not rows with a NULL Tag.
 		String selectQuery = "SELECT COUNT(Tag) FROM Recordings WHERE Tag = ?";
@@ -219,7 +219,7 @@ public class DataBaseHandler extends SQLiteOpenHelper {
 		return count;
 	}
 
-	public int getRecordingsCount() {
+	public synchronized int getRecordingsCount() {
 		String countQuery = "SELECT  COUNT(*) FROM Recordings";
 		SQLiteDatabase db = this.getReadableDatabase();
 
@@ -244,7 +244,7 @@ public class DataBaseHandler extends SQLiteOpenHelper {
 	 * Returns the number of rows changed, which is 0 when no row has this ID. Every column is
 	 * overwritten from the record.
 	 */
-	public int updateRecording(RecordingRecord recordingRecord) {
+	public synchronized int updateRecording(RecordingRecord recordingRecord) {
 		int effectedRows = 0;
 		setDataSetChanged(true);
 		SQLiteDatabase db = this.getWritableDatabase();
@@ -271,7 +271,7 @@ public class DataBaseHandler extends SQLiteOpenHelper {
 		return effectedRows;
 	}
 
-	public void deleteRecording(RecordingRecord recordingRecord) {
+	public synchronized void deleteRecording(RecordingRecord recordingRecord) {
 		setDataSetChanged(true);
 		SQLiteDatabase db = this.getWritableDatabase();
 		if (db != null) {
@@ -295,7 +295,7 @@ public class DataBaseHandler extends SQLiteOpenHelper {
 		// Debug End
 	}
 
-	public List<RecordingRecord> getAllRecordings(String query, String tag) {
+	public synchronized List<RecordingRecord> getAllRecordings(String query, String tag) {
 		List<RecordingRecord> recordingsList = new ArrayList<RecordingRecord>();
 
 		// Matches file names that contain the query anywhere within a single tag. A "%" or "_" in
@@ -359,7 +359,7 @@ public class DataBaseHandler extends SQLiteOpenHelper {
 		return recordingsList;
 	}
 
-	public List<RecordingRecord> getAllRecordings(String tag) {
+	public synchronized List<RecordingRecord> getAllRecordings(String tag) {
 		List<RecordingRecord> recordingsList = new ArrayList<RecordingRecord>();
 
 		String selectQuery = "SELECT  * FROM Recordings WHERE Tag = ?";
@@ -418,7 +418,7 @@ public class DataBaseHandler extends SQLiteOpenHelper {
 		return recordingsList;
 	}
 
-	public RecordingRecord getRecording(int ID) {
+	public synchronized RecordingRecord getRecording(int ID) {
 		List<RecordingRecord> recordingsList = new ArrayList<RecordingRecord>();
 
 		// ID is an int, so concatenating it cannot change the statement's shape.
@@ -483,7 +483,7 @@ public class DataBaseHandler extends SQLiteOpenHelper {
 	 * Searches file names across all tags. For example, "rec" matches "Rec_01", since SQLite LIKE
 	 * ignores case for ASCII letters.
 	 */
-	public List<RecordingRecord> getAllRecordingsFromQuery(String query) {
+	public synchronized List<RecordingRecord> getAllRecordingsFromQuery(String query) {
 		List<RecordingRecord> recordingsList = new ArrayList<RecordingRecord>();
 
 		String selectQuery = "SELECT  * FROM Recordings WHERE " + "FileName"
