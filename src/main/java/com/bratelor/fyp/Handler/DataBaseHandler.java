@@ -77,7 +77,7 @@ public class DataBaseHandler extends SQLiteOpenHelper {
 		onCreate(db);
 	}
 
-	public void addRecording(RecordingRecord recordingRecord) {
+	public synchronized void addRecording(RecordingRecord recordingRecord) {
 		// Failures are only logged, so callers cannot tell whether the row was inserted.
 		try {
 			setDataSetChanged(true);
@@ -101,7 +101,7 @@ public class DataBaseHandler extends SQLiteOpenHelper {
 			if (db != null) {
 				db.insert("Recordings", null, values);
 				// The connection is closed after each insert. getWritableDatabase() reopens it on
-				// the next call.
+				// the next call. The methods are synchronized, so no query meets it closed.
 				db.close(); // Closing database connection
 			}
 		} catch (Exception e) {
@@ -110,7 +110,7 @@ public class DataBaseHandler extends SQLiteOpenHelper {
 		}
 	}
 
-	public List<RecordingRecord> getAllRecordings() {
+	public synchronized List<RecordingRecord> getAllRecordings() {
 
 		List<RecordingRecord> recordingsList = new ArrayList<RecordingRecord>();
 
@@ -165,10 +165,13 @@ public class DataBaseHandler extends SQLiteOpenHelper {
 				recordingsList.add(recordingRecord);
 			} while (cursor.moveToNext());
 		}
+		if (cursor != null) {
+			cursor.close();
+		}
 		return recordingsList;
 	}
 
-	public List<String> getAllTags() {
+	public synchronized List<String> getAllTags() {
 		List<String> list = new ArrayList<String>();
 
 		// An empty string and NULL are each returned as separate distinct values.
@@ -187,10 +190,13 @@ public class DataBaseHandler extends SQLiteOpenHelper {
 
 			} while (cursor.moveToNext());
 		}
+		if (cursor != null) {
+			cursor.close();
+		}
 		return list;
 	}
 
-	public int getTagCount(String tag) {
+	public synchronized int getTagCount(String tag) {
 		// String.valueOf on a null tag yields the text "null", so a null tag counts rows tagged
 		// "null", not rows with a NULL Tag.
 		String selectQuery = "SELECT COUNT(Tag) FROM Recordings WHERE Tag = ?";
@@ -208,10 +214,12 @@ public class DataBaseHandler extends SQLiteOpenHelper {
 
 		Log.e("Count", cursor.getInt(0) + " " + tag);
 
-		return cursor.getInt(0);
+		int count = cursor.getInt(0);
+		cursor.close();
+		return count;
 	}
 
-	public int getRecordingsCount() {
+	public synchronized int getRecordingsCount() {
 		String countQuery = "SELECT  COUNT(*) FROM Recordings";
 		SQLiteDatabase db = this.getReadableDatabase();
 
@@ -236,7 +244,7 @@ public class DataBaseHandler extends SQLiteOpenHelper {
 	 * Returns the number of rows changed, which is 0 when no row has this ID. Every column is
 	 * overwritten from the record.
 	 */
-	public int updateRecording(RecordingRecord recordingRecord) {
+	public synchronized int updateRecording(RecordingRecord recordingRecord) {
 		int effectedRows = 0;
 		setDataSetChanged(true);
 		SQLiteDatabase db = this.getWritableDatabase();
@@ -263,7 +271,7 @@ public class DataBaseHandler extends SQLiteOpenHelper {
 		return effectedRows;
 	}
 
-	public void deleteRecording(RecordingRecord recordingRecord) {
+	public synchronized void deleteRecording(RecordingRecord recordingRecord) {
 		setDataSetChanged(true);
 		SQLiteDatabase db = this.getWritableDatabase();
 		if (db != null) {
@@ -287,7 +295,7 @@ public class DataBaseHandler extends SQLiteOpenHelper {
 		// Debug End
 	}
 
-	public List<RecordingRecord> getAllRecordings(String query, String tag) {
+	public synchronized List<RecordingRecord> getAllRecordings(String query, String tag) {
 		List<RecordingRecord> recordingsList = new ArrayList<RecordingRecord>();
 
 		// Matches file names that contain the query anywhere within a single tag. A "%" or "_" in
@@ -345,10 +353,13 @@ public class DataBaseHandler extends SQLiteOpenHelper {
 				recordingsList.add(recordingRecord);
 			} while (cursor.moveToNext());
 		}
+		if (cursor != null) {
+			cursor.close();
+		}
 		return recordingsList;
 	}
 
-	public List<RecordingRecord> getAllRecordings(String tag) {
+	public synchronized List<RecordingRecord> getAllRecordings(String tag) {
 		List<RecordingRecord> recordingsList = new ArrayList<RecordingRecord>();
 
 		String selectQuery = "SELECT  * FROM Recordings WHERE Tag = ?";
@@ -401,10 +412,13 @@ public class DataBaseHandler extends SQLiteOpenHelper {
 				recordingsList.add(recordingRecord);
 			} while (cursor.moveToNext());
 		}
+		if (cursor != null) {
+			cursor.close();
+		}
 		return recordingsList;
 	}
 
-	public RecordingRecord getRecording(int ID) {
+	public synchronized RecordingRecord getRecording(int ID) {
 		List<RecordingRecord> recordingsList = new ArrayList<RecordingRecord>();
 
 		// ID is an int, so concatenating it cannot change the statement's shape.
@@ -451,8 +465,14 @@ public class DataBaseHandler extends SQLiteOpenHelper {
 				recordingRecord.setMp3(cursor.getInt(cursor
 						.getColumnIndex("Mp3")));
 
+				recordingRecord.setTag(cursor.getString(cursor
+						.getColumnIndex("Tag")));
+
 				recordingsList.add(recordingRecord);
 			} while (cursor.moveToNext());
+		}
+		if (cursor != null) {
+			cursor.close();
 		}
 		// Returns the first matching row. When no row has this ID the list is empty and get(0)
 		// throws IndexOutOfBoundsException.
@@ -463,7 +483,7 @@ public class DataBaseHandler extends SQLiteOpenHelper {
 	 * Searches file names across all tags. For example, "rec" matches "Rec_01", since SQLite LIKE
 	 * ignores case for ASCII letters.
 	 */
-	public List<RecordingRecord> getAllRecordingsFromQuery(String query) {
+	public synchronized List<RecordingRecord> getAllRecordingsFromQuery(String query) {
 		List<RecordingRecord> recordingsList = new ArrayList<RecordingRecord>();
 
 		String selectQuery = "SELECT  * FROM Recordings WHERE " + "FileName"
@@ -514,6 +534,9 @@ public class DataBaseHandler extends SQLiteOpenHelper {
 						.getColumnIndex("Tag")));
 				recordingsList.add(recordingRecord);
 			} while (cursor.moveToNext());
+		}
+		if (cursor != null) {
+			cursor.close();
 		}
 		return recordingsList;
 	}
