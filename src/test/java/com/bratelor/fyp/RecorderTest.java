@@ -2,6 +2,7 @@ package com.bratelor.fyp;
 
 import android.app.NotificationManager;
 import android.content.Context;
+import android.media.AudioRecord;
 import android.os.Environment;
 import android.widget.EditText;
 import android.widget.LinearLayout;
@@ -15,6 +16,10 @@ import com.bratelor.fyp.Service.AudCastService;
 import com.bratelor.fyp.app.R;
 
 import org.junit.Test;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.Implementation;
+import org.robolectric.annotation.Implements;
+import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 import java.io.RandomAccessFile;
@@ -43,7 +48,9 @@ public class RecorderTest extends AppTest {
 
     @Test
     public void recordPauseResumeDoneWritesWaveAndRow() throws Exception {
+        AudioRecord idle = AudCastService.audioRecord;
         click(R.id.linearLayoutRecord);
+        AudioRecord first = AudCastService.audioRecord;
         ProgressBar level = (ProgressBar) activity.findViewById(R.id.progressBar);
         waitFor("the level bar to move", () -> level.getProgress() > 0);
         click(R.id.linearLayoutRecord);
@@ -81,6 +88,32 @@ public class RecorderTest extends AppTest {
         assertEquals(2f, ((LinearLayout.LayoutParams) activity.findViewById(R.id.linearLayoutReminder).getLayoutParams()).weight, 0.01);
 
         assertEquals("Untitled#2.wav", record(300).getFileName());
+        assertEquals("the recorders done with are released", AudioRecord.STATE_UNINITIALIZED, idle.getState());
+        assertEquals(AudioRecord.STATE_UNINITIALIZED, first.getState());
+    }
+
+    /** A microphone that another app holds: starting it fails. */
+    @Implements(AudioRecord.class)
+    public static class BusyMicrophone {
+        @Implementation
+        protected static int native_get_min_buff_size(int sampleRate, int channelCount, int audioFormat) {
+            return 4000;
+        }
+
+        @Implementation
+        protected void startRecording() {
+            throw new IllegalStateException("startRecording() called on an uninitialized AudioRecord.");
+        }
+    }
+
+    @Test
+    @Config(shadows = BusyMicrophone.class)
+    public void recordOnABusyMicrophoneSaysSoAndTriesAgain() {
+        click(R.id.linearLayoutRecord);
+        assertEquals("Sample Rate not supported... Select other sample rate from Quality Settings...", toast());
+        ShadowToast.reset();
+        click(R.id.linearLayoutRecord);
+        assertEquals("a second press starts again", "Sample Rate not supported... Select other sample rate from Quality Settings...", toast());
     }
 
     @Test

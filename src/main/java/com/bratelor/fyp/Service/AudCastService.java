@@ -179,7 +179,7 @@ public class AudCastService extends Service {
 
     @Override
     public int onStartCommand(Intent intent, int flags, int startId) {
-        return super.onStartCommand(intent, Service.START_REDELIVER_INTENT ,startId);
+        return Service.START_REDELIVER_INTENT;
     }
 
     @Override
@@ -250,6 +250,9 @@ public class AudCastService extends Service {
                 internalBufferSize = AudioRecord.getMinBufferSize(sampleRate, AudioFormat.CHANNEL_IN_MONO, AudioFormat.ENCODING_PCM_16BIT);
             }
             shortBuffer = new short[internalBufferSize];
+            // The recorder built in onCreate or for the last recording is done with.
+            if (audioRecord != null)
+                audioRecord.release();
 
             if(sharedPreferences.getString("NoiseCancellation", "Off").equals("Auto")){
                 audioRecord = new AudioRecord(MediaRecorder.AudioSource.VOICE_RECOGNITION, sampleRate,
@@ -277,7 +280,7 @@ public class AudCastService extends Service {
         else {
             stateRecorder = State.Recording;
         }
-        }catch(java.lang.IllegalStateException exception) { Toast.makeText(MainActivity.activity, "Sample Rate not supported... Select other sample rate from Quality Settings...", Toast.LENGTH_SHORT).show(); }
+        }catch(java.lang.IllegalStateException exception) { stateRecorder = State.Stopped; Toast.makeText(MainActivity.activity, "Sample Rate not supported... Select other sample rate from Quality Settings...", Toast.LENGTH_SHORT).show(); }
     }
 
     public static File getFile(String fileName, String suffix) {
@@ -464,6 +467,7 @@ public class AudCastService extends Service {
         byte[] rawData = new byte[(int) rawFile.length()];
         DataInputStream inputRaw = new DataInputStream(new FileInputStream(rawFile));
         inputRaw.read(rawData);
+        inputRaw.close();
         RandomAccessFile wavFile = new RandomAccessFile(rawFile, "rw");
         int channelCount = 1;
         // Bytes per second for 16-bit mono: 16 * 44100 * 1 / 8 = 88200.
@@ -557,6 +561,7 @@ public class AudCastService extends Service {
         bytesRecording = new byte[(int) fileRecording.length()];
         DataInputStream dis = new DataInputStream(new FileInputStream(fileRecording));
         dis.read(bytesRecording);
+        dis.close();
         bytesTemp = bytesRecording.clone();
         // tempth is a second snapshot of the original bytes. The delay effects read it as the dry
         // signal while bytesTemp is rewritten in place.
@@ -646,6 +651,7 @@ public class AudCastService extends Service {
                                   RandomAccessFile wRNoise = new RandomAccessFile(audioProcessing.getRecordingRecordOfTempFile().getFilePath(), "rw");
                                   byte[] bytesSecond = new byte[(int) fileRecordingSec.length()];
                                   wRNoise.readFully(bytesSecond);
+                                  wRNoise.close();
                                   Log.e("Bytes", bytesTemp.length + " and " + bytesSecond.length);
                                   // The original is deleted before the mix is written. On
                                   // IOException or NullPointerException, undoProcessingChanges
@@ -687,6 +693,7 @@ public class AudCastService extends Service {
                                   wRReal.seek(0);
                                   wRReal.write(bytesSecond);
                                   wRReal.write(bytesTemp);
+                                  wRReal.close();
                                   waveHandler.writeWaveHeader(fileRecordingTemp, sampOfNewFile);
 
                                   wRaw.close();
@@ -705,6 +712,7 @@ public class AudCastService extends Service {
                                   RandomAccessFile wRNoise = new RandomAccessFile(audioProcessing.getRecordingRecordOfTempFile().getFilePath(), "rw");
                                   byte[] bytesSecond = new byte[(int) fileRecordingSec.length()];
                                   wRNoise.readFully(bytesSecond);
+                                  wRNoise.close();
                                   Log.e("Bytes", bytesTemp.length + " and " + bytesSecond.length);
                                   if (fileRecording.delete())
                                       Log.e("File Deleted", "from inside audcast service");
@@ -733,6 +741,7 @@ public class AudCastService extends Service {
                                   wRReal.seek(0);
                                   wRReal.write(bytesTemp);
                                   wRReal.write(bytesSecond);
+                                  wRReal.close();
                                   waveHandler.writeWaveHeader(fileRecordingTemp, sampOfNewFile);
 
                                   wRaw.close();
@@ -762,6 +771,7 @@ public class AudCastService extends Service {
                 Log.e("AudCastService", "Here writing the bytes temp...");
             }
         }
+        wRaw.close();
         if (AudioProcessDialogFragment.threadFlag) {
             // Dialog calls must run on the main thread, so completion is posted there.
             MainActivity.activity.runOnUiThread(new Runnable() {
@@ -798,6 +808,7 @@ public class AudCastService extends Service {
         RandomAccessFile w = new RandomAccessFile(fileRecording, "rw");
         w.seek(0);
         w.write(bytesRecording);
+        w.close();
     }
 
     private void noiseReduction(final AudioProcessing audioProcessing) throws IOException {
@@ -999,11 +1010,10 @@ public class AudCastService extends Service {
         if (AudioProcessDialogFragment.threadFlag) {
             Converter converter = new Converter();
             try {
-                // A decode failure is swallowed. The code then reads whatever fileRaw holds, and
-                // because fileRaw was deleted above, a missing file makes FileInputStream throw
-                // FileNotFoundException.
                 converter.convert(fileRecording.getAbsolutePath(), fileRaw.getAbsolutePath());
             } catch (JavaLayerException de) {
+                // A failed decode ends the run here, before a partial raw file is boosted.
+                throw new IOException(de);
             }
         }
         byte[] bytesRecording = new byte[(int) fileRaw.length()];
