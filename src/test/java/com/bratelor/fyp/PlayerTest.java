@@ -18,6 +18,7 @@ import com.bratelor.fyp.Service.AudCastService;
 import com.bratelor.fyp.app.R;
 
 import org.junit.Test;
+import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowMediaPlayer;
 
 import java.io.File;
@@ -25,6 +26,7 @@ import java.io.File;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -49,6 +51,9 @@ public class PlayerTest extends AppTest {
         AudCastService.mediaPlayer = null; // a tap before the started service has made its player
         list().performItemClick(list().getChildAt(0), 0, 0);
         idle();
+        android.media.MediaPlayer loaded = AudCastService.mediaPlayer;
+        Robolectric.buildService(AudCastService.class).create(); // the service it started comes up
+        assertSame("the service keeps the loaded player", loaded, AudCastService.mediaPlayer);
         assertEquals(AudCastService.State.Playing, AudCastService.stateMediaPlayer);
         assertTrue(AudCastService.mediaPlayer.getDuration() > 900);
         assertEquals(recordings().get(1).getID(), AudCastApplication.selectedRecording);
@@ -182,6 +187,9 @@ public class PlayerTest extends AppTest {
         DeleteDialogFragment delete = dialog(DeleteDialogFragment.class);
         assertEquals("Delete 2 recordings?", text(view(delete, R.id.textViewDeletionTitle)));
         String path = recordings().get(0).getFilePath();
+        ((SearchView) shadowOf(activity).getOptionsMenu().findItem(R.id.action_search_recordings).getActionView()).setQuery("Untitled", false);
+        idle();
+        assertEquals("the search hides one", 1, list().getCount());
         click(view(delete, R.id.buttonDeleteOK));
         assertEquals(0, recordings().size());
         assertFalse(new File(path).exists());

@@ -89,5 +89,8 @@ public class ReminderTest extends AppTest {
         pickDate(day);
         click(view(dialog(ReminderDialogFragment.class), R.id.buttonSaveReminder));
         assertEquals(date, AudCastService.dataBaseHandler.getRecording(recording.getID()).getReminderDate());
+        assertEquals("the recording keeps its tag", recording.getTag(), recordings().get(0).getTag());
+        click(row("Untitled#1.wav").findViewById(R.id.linearLayoutReminder)); // on the recreated screen
+        assertTrue(dialog(ReminderDialogFragment.class).isVisible());
     }
 }

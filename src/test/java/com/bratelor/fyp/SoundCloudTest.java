@@ -1,5 +1,6 @@
 package com.bratelor.fyp;
 
+import android.view.View;
 import android.widget.EditText;
 
 import com.bratelor.fyp.Activity.SettingActivity;
@@ -128,6 +129,16 @@ public class SoundCloudTest extends AppTest {
         waitFor("the MP3 row's uploaded mark", () -> AudCastService.dataBaseHandler.getRecording(second.getID()).getUploaded() == 1);
         assertArrayEquals("an MP3 row is sent as it is", kept, soundCloud.tracks.get(1));
         assertArrayEquals("and kept", kept, Files.readAllBytes(own.toPath()));
+        click(row("Untitled#1.wav").findViewById(R.id.linearLayoutUpload));
+        View otherEdit = row("Untitled#2.mp3").findViewById(R.id.linearLayoutEdit);
+        view(dialog(UploadDialogFragment.class), R.id.buttonSoundCloudUpload).performClick();
+        otherEdit.performClick(); // another row's Edit while it converts
+        idle();
+        click(view(dialog(EditDialogFragment.class), R.id.buttonEditCancel));
+        waitFor("the conversion to MP3", uploads::hasQueuedTasks);
+        uploads.runAll();
+        waitFor("the third upload", () -> soundCloud.tracks.size() == 3);
+        assertArrayEquals("the converted row is sent", converted, soundCloud.tracks.get(2));
 
         click(row("Untitled#1.wav").findViewById(R.id.linearLayoutUpload));
         activity = rotate(activity);

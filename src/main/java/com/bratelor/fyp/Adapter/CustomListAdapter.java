@@ -404,7 +404,7 @@ public class CustomListAdapter extends ArrayAdapter<ListItem> {
     }
 
     /**
-     * The record is stored so that uploadFile can read it later. The dialog is shown only when a
+     * The record is stored for the dialog's Upload button. The dialog is shown only when a
      * network is up and an access token is saved. Without a token the user is sent to sign in
      * first.
      */
@@ -435,28 +435,26 @@ public class CustomListAdapter extends ArrayAdapter<ListItem> {
     }
 
     /**
-     * This reads recordingRecordTemp, progressBarSoundCloud and textViewSoundCloud. The upload
-     * click on a row sets all three, so that click must come first.
+     * Uploads recordingRecord, and reads progressBarSoundCloud and textViewSoundCloud. The upload
+     * click on a row sets both, so that click must come first.
      */
-    public void uploadFile() {
+    public void uploadFile(final RecordingRecord recordingRecord) {
         Log.e("Upload", "Uploading Function");
         final NotificationManager mNotifyManager = (NotificationManager) MainActivity.activity.getSystemService(Context.NOTIFICATION_SERVICE);
         final NotificationCompat.Builder mBuilder = new NotificationCompat.Builder(MainActivity.activity);
-        mBuilder.setContentTitle(recordingRecordTemp.getFileName().replace(".wav", ".mp3") + " - SoundCloud")
+        mBuilder.setContentTitle(recordingRecord.getFileName().replace(".wav", ".mp3") + " - SoundCloud")
                 .setContentText("Uploading in progressSoundCloud")
                 .setSmallIcon(R.drawable.upload);
 
         // The upload sends the .mp3 file next to the recorded .wav path, not the .wav itself; an
         // MP3 row sends its own file.
-        final File file = new File(recordingRecordTemp.getFilePath().replace(".wav", ".mp3"));
-        final boolean temporaryMp3 = recordingRecordTemp.getMp3() == 0;
+        final File file = new File(recordingRecord.getFilePath().replace(".wav", ".mp3"));
+        final boolean temporaryMp3 = recordingRecord.getMp3() == 0;
         final long size = file.length();
-        final String fileName = recordingRecordTemp.getFileName().replace(".wav", ".mp3");
-        // Kept for the task, as an edit or upload click on another row replaces recordingRecordTemp.
-        final RecordingRecord recordingRecord = recordingRecordTemp;
+        final String fileName = recordingRecord.getFileName().replace(".wav", ".mp3");
 
         //Setting flag for application that this recording is being uploaded
-        AudCastApplication.uploadingRecording = recordingRecordTemp.getID();
+        AudCastApplication.uploadingRecording = recordingRecord.getID();
         uploadAnimation = true;
 
         //Redrawing the rows to show animation and progress bar on screen
@@ -465,7 +463,7 @@ public class CustomListAdapter extends ArrayAdapter<ListItem> {
         //Setting text and size for progress bar
         progressBarSoundCloud.setMax((int) (600 + size) / 1000);
         progressBarSoundCloud.setIndeterminate(false);
-        textViewSoundCloud.setText("Uploading \"" + recordingRecordTemp.getFileName().replace(".wav", ".mp3") + "\" to SoundCloud");
+        textViewSoundCloud.setText("Uploading \"" + recordingRecord.getFileName().replace(".wav", ".mp3") + "\" to SoundCloud");
 
         new AsyncTask<Boolean, Boolean, Boolean>() {
             @Override

@@ -170,8 +170,7 @@ public class ConvertDialogFragment extends DialogFragment implements View.OnClic
                     // Unchecked IDs can stay in the array with a false value, so only true entries
                     // are converted.
                     if (temp.valueAt(i)) {
-                        final ListItem checkedItem = ((CustomListAdapter) BrowserFragment.customListAdapter).getItemFromID(temp.keyAt(i));
-                        final RecordingRecord recordingRecordWav = checkedItem.getRecording();
+                        final RecordingRecord recordingRecordWav = BrowserFragment.checkedRecording(temp.keyAt(i));
                         if (recordingRecordWav.getMp3() == 1)
                             continue; // Already MP3: left as it is.
                         // The adapter uses the current record and ID to show progress on that row.
@@ -325,7 +324,7 @@ public class ConvertDialogFragment extends DialogFragment implements View.OnClic
                             @Override
                             public void run() {
 
-                                ((CustomListAdapter) BrowserFragment.customListAdapter).uploadFile();
+                                ((CustomListAdapter) BrowserFragment.customListAdapter).uploadFile(recordingRecordWav);
 
                             }
 

@@ -194,11 +194,12 @@ public class DeleteDialogFragment extends DialogFragment implements View.OnClick
         for (int i = AudCastService.checkedItemsIDs.size() - 1; i >= 0; i--) {
             if (AudCastService.checkedItemsIDs.valueAt(i)) {
                 ListItem checkedItem = BrowserFragment.customListAdapter.getItemFromID(AudCastService.checkedItemsIDs.keyAt(i));
+                RecordingRecord checkedRecording = BrowserFragment.checkedRecording(AudCastService.checkedItemsIDs.keyAt(i));
                 BrowserFragment.customListAdapter.remove(checkedItem);
-                File fileRecording = new File(checkedItem.getRecording().getFilePath());
+                File fileRecording = new File(checkedRecording.getFilePath());
                 // The database row is removed even if the file could not be deleted.
                 fileRecording.delete();
-                AudCastService.dataBaseHandler.deleteRecording(checkedItem.getRecording());
+                AudCastService.dataBaseHandler.deleteRecording(checkedRecording);
             }
         }
         BrowserFragment.customListAdapter.removeAllChecks();

@@ -62,7 +62,7 @@ public class UploadDialogFragment extends DialogFragment {
                     // already MP3; the file info shown comes from the record passed to the
                     // constructor.
                     if (BrowserFragment.customListAdapter.recordingRecordTemp.getMp3() == 1) {
-                        BrowserFragment.customListAdapter.uploadFile();
+                        BrowserFragment.customListAdapter.uploadFile(BrowserFragment.customListAdapter.recordingRecordTemp);
                     } else {
                         ConvertDialogFragment convertDialogFragment = new ConvertDialogFragment(null);
                         convertDialogFragment.convertRecordingForEdit(BrowserFragment.customListAdapter.recordingRecordTemp);

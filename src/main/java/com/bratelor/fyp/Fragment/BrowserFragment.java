@@ -667,12 +667,13 @@ public class BrowserFragment extends Fragment implements View.OnClickListener, R
             if (AudCastService.checkedItemsIDs.valueAt(i) == true) {
 
                 ListItem listItem = customListAdapter.getItemFromID(AudCastService.checkedItemsIDs.keyAt(i));
+                RecordingRecord recording = checkedRecording(AudCastService.checkedItemsIDs.keyAt(i));
                 customListAdapter.remove(listItem);
 
                 // delete the file
-                File file = new File(listItem.getRecording().getFilePath());
+                File file = new File(recording.getFilePath());
                 file.delete();
-                AudCastService.dataBaseHandler.deleteRecording(listItem.getRecording());
+                AudCastService.dataBaseHandler.deleteRecording(recording);
             }
         }
 
@@ -829,7 +830,7 @@ public class BrowserFragment extends Fragment implements View.OnClickListener, R
                                 tagRename = false;
                                 if (AudCastService.checkedItemsIDs.valueAt(0)) {
 
-                                    RecordingRecord recording = checkedRecording(0);
+                                    RecordingRecord recording = checkedRecording(AudCastService.checkedItemsIDs.keyAt(0));
                                     String currentName = recording.getFileName().replace(suffixOf(recording), "");
                                     showRenameDialog(currentName);
                                 }
@@ -1065,7 +1066,7 @@ public class BrowserFragment extends Fragment implements View.OnClickListener, R
 
                 for (int i = 0; i < AudCastService.checkedItemsIDs.size(); i++) {
 
-                    recordings.add(checkedRecording(i));
+                    recordings.add(checkedRecording(AudCastService.checkedItemsIDs.keyAt(i)));
                     // recordings.get(i) matches the record just added, because exactly one record
                     // is added per iteration.
                     recordings.get(i).setTag(newFileName);
@@ -1116,7 +1117,7 @@ public class BrowserFragment extends Fragment implements View.OnClickListener, R
                 recordings.add(recordingRecord.getFileName());
             }
 
-            RecordingRecord recording = checkedRecording(0);
+            RecordingRecord recording = checkedRecording(AudCastService.checkedItemsIDs.keyAt(0));
             String suffix = suffixOf(recording);
 
             if (recordings.contains(newFileName + suffix)) {
@@ -1149,12 +1150,12 @@ public class BrowserFragment extends Fragment implements View.OnClickListener, R
     }
 
     /**
-     * The recording at that index of checkedItemsIDs: its row's record, or the stored one when a
-     * search hides the row.
+     * The checked recording with that ID: its row's record, or the stored one when a search hides
+     * the row.
      */
-    private RecordingRecord checkedRecording(int index) {
-        ListItem listItem = customListAdapter.getItemFromID(AudCastService.checkedItemsIDs.keyAt(index));
-        return listItem != null ? listItem.getRecording() : dataBaseHandler.getRecording(AudCastService.checkedItemsIDs.keyAt(index));
+    public static RecordingRecord checkedRecording(int id) {
+        ListItem listItem = customListAdapter.getItemFromID(id);
+        return listItem != null ? listItem.getRecording() : DataBaseHandler.getInstance().getRecording(id);
     }
 
     /** The recording's own extension: ".mp3" once converted, else ".wav". */

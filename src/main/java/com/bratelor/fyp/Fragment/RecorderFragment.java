@@ -9,6 +9,7 @@ import android.os.Environment;
 import android.os.StatFs;
 import android.os.SystemClock;
 import android.support.v4.app.Fragment;
+import android.support.v4.app.FragmentActivity;
 import android.support.v4.app.FragmentManager;
 import android.util.Log;
 import android.view.LayoutInflater;
@@ -330,7 +331,8 @@ public class RecorderFragment extends Fragment implements Renaming{
     }
 
     public void showReminderDialog(RecordingRecord recordingRecord) {
-        FragmentManager fm = getActivity().getSupportFragmentManager();
+        // The screen shown now: after a rotation this instance may be one that was never added.
+        FragmentManager fm = ((FragmentActivity) MainActivity.activity).getSupportFragmentManager();
         ReminderDialogFragment reminderDialogFragment = new ReminderDialogFragment();
         reminderDialogFragment.setRecordingRecord(recordingRecord);
         reminderDialogFragment.show(fm, "fragment_reminder_dialog");

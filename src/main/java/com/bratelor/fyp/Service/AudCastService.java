@@ -130,7 +130,9 @@ public class AudCastService extends Service {
         super.onCreate();
         textViewFileName = null;
         chronometer = null;
-        mediaPlayer = new MediaPlayer();
+        // A file loaded before the service came up already has its player.
+        if (mediaPlayer == null)
+            mediaPlayer = new MediaPlayer();
         checkedItemsIDs = new SparseBooleanArray();
         sharedPreferences = getSharedPreferences("AudCastService",MODE_PRIVATE);
         dataBaseHandler = DataBaseHandler.getInstance();
