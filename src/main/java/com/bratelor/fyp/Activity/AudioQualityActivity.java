@@ -81,8 +81,8 @@ public class AudioQualityActivity extends FragmentActivity implements View.OnCli
 	public void setValidSampleRates() {
 		final int validSampleRates[] = new int[] {8000, 11025, 16000, 22050, 32000, 44100, 48000};
 		for (int rate : validSampleRates) {
-	        int temprate = AudioRecord.getMinBufferSize(rate, AudioFormat.CHANNEL_IN_MONO, AudioFormat.ENCODING_PCM_16BIT);
-	        if (!(temprate > 0)) {
+	        int bufferSize = AudioRecord.getMinBufferSize(rate, AudioFormat.CHANNEL_IN_MONO, AudioFormat.ENCODING_PCM_16BIT);
+	        if (!(bufferSize > 0)) {
 	        	//Rate not Supported
 	        }
 	        else {

@@ -94,7 +94,7 @@ public class MainActivity extends ActionBarActivity implements ActionBar.TabList
 		
 		// This also loads sharedPreferences, which setValidSampleRate reads below, so it has to
 		// run first.
-		initialiseStuff();
+		initialiseTabs();
 		
 		//Start Service if not Running
 		if(!isMyServiceRunning()) {
@@ -117,8 +117,8 @@ public class MainActivity extends ActionBarActivity implements ActionBar.TabList
     	if(sharedPreferences.getInt("SampleRate", -1) == -1) {
 		    	final int validSampleRates[] = new int[] {8000, 11025, 16000, 22050, 32000, 44100, 48000};
 		    	for (int rate : validSampleRates) {
-			        int temprate = AudioRecord.getMinBufferSize(rate, AudioFormat.CHANNEL_IN_MONO, AudioFormat.ENCODING_PCM_16BIT);
-			        if (!(temprate > 0)) {
+			        int bufferSize = AudioRecord.getMinBufferSize(rate, AudioFormat.CHANNEL_IN_MONO, AudioFormat.ENCODING_PCM_16BIT);
+			        if (!(bufferSize > 0)) {
 			        	//Rate not Supported
 			        }
 			        else {
@@ -153,7 +153,7 @@ public class MainActivity extends ActionBarActivity implements ActionBar.TabList
 
 
 
-	private void initialiseStuff() {
+	private void initialiseTabs() {
 		
 		final ActionBar actionBar = getSupportActionBar();
        	actionBar.setNavigationMode(ActionBar.NAVIGATION_MODE_TABS);

@@ -183,9 +183,9 @@ public class RingdroidEditActivity extends FragmentActivity implements View.OnCl
 		targetSampleRate = recordingRecord.getSampleRate();
 		new ConvertDialogFragment(null) {
 			@Override
-			public void progressComplete(int bool) {
+			public void progressComplete(int status) {
 				fileWav.delete();
-				if (bool == 1) {
+				if (status == 1) {
 					MainActivity.activity.runOnUiThread(new Runnable() {
 
 						@Override

@@ -307,10 +307,10 @@ public class CustomListAdapter extends ArrayAdapter<ListItem> {
 
         viewHolder.checkBoxRecording.setOnCheckedChangeListener(new CheckBox.OnCheckedChangeListener() {
             @Override
-            public void onCheckedChanged(CompoundButton compoundButton, boolean b) {
+            public void onCheckedChanged(CompoundButton compoundButton, boolean isChecked) {
                 logHelper("onCheckedChanged");
-                if (b) {
-                    AudCastService.checkedItemsIDs.put(recordingRecord.getID(), b);
+                if (isChecked) {
+                    AudCastService.checkedItemsIDs.put(recordingRecord.getID(), isChecked);
                 } else {
                     AudCastService.checkedItemsIDs.delete(recordingRecord.getID());
                 }
@@ -536,12 +536,12 @@ public class CustomListAdapter extends ArrayAdapter<ListItem> {
             // This runs on the UI thread after success or failure. It clears the upload and
             // convert markers and their progress so that every row collapses on the next redraw.
             @Override
-            protected void onPostExecute(Boolean aBoolean) {
-                super.onPostExecute(aBoolean);
+            protected void onPostExecute(Boolean uploaded) {
+                super.onPostExecute(uploaded);
                 AudCastApplication.uploadingRecording = -1;
                 // A WAV row's mp3 copy is deleted only after a successful upload. A failed upload
                 // keeps it for another try.
-                if (aBoolean && temporaryMp3) {
+                if (uploaded && temporaryMp3) {
                     file.delete();
                 }
                 progressSoundCloud = 0;

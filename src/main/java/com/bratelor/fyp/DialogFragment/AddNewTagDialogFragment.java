@@ -69,7 +69,7 @@ public class AddNewTagDialogFragment extends DialogFragment implements View.OnCl
         getDialog().getWindow().requestFeature(Window.FEATURE_NO_TITLE);
         if (savedInstanceState != null)
             tagsManagerActivity = (TagsManagerActivity) getActivity();
-        textViewHeader = (TextView) rootView.findViewById(R.id.textViewHeader); //text view where to set the add new micTag to tag set.
+        textViewHeader = (TextView) rootView.findViewById(R.id.textViewHeader); //text view where to set the add new tag to tag set.
         buttonAdd = (Button) rootView.findViewById(R.id.buttonOK);
         buttonCancel = (Button) rootView.findViewById(R.id.buttonCancel);
         editText = (EditText) rootView.findViewById(R.id.editTextDialog);
@@ -103,7 +103,7 @@ public class AddNewTagDialogFragment extends DialogFragment implements View.OnCl
     }
 
     /**
-     * Updates the tag set in shared preferences and adds the new micTag to the list for display and dismisses the dialog.
+     * Updates the tag set in shared preferences and adds the new tag to the list for display and dismisses the dialog.
      */
     private void addTag() {
 
@@ -123,10 +123,10 @@ public class AddNewTagDialogFragment extends DialogFragment implements View.OnCl
             Toast.makeText(getActivity(), "Not a Valid Tag... Please try another one...", Toast.LENGTH_SHORT).show();
 
         } else {
-            tagSet.add(newTag); // Add new micTag to the set..
+            tagSet.add(newTag); // Add new tag to the set..
             List<ListTag> listOfTagsAvailable = new ArrayList<>();
 
-            //Add all the tags from the shared preferences to the list for dispaly....
+            //Add all the tags from the shared preferences to the list for display....
             for (int i = 0; i < tagSet.toArray().length; i++) {
                 listOfTagsAvailable.add(new ListTag(tagSet.toArray()[i].toString()));
             }
@@ -134,10 +134,10 @@ public class AddNewTagDialogFragment extends DialogFragment implements View.OnCl
 
             // commit() writes before the list is rebuilt and the dialog closes; the new copy is
             // stored, not the instance preferences returned.
-            AudCastService.sharedPreferences.edit().putStringSet(Keys.KEY_TAG_SET, tagSet).commit(); // Save the tag set. aftre adding the new micTag to it..
+            AudCastService.sharedPreferences.edit().putStringSet(Keys.KEY_TAG_SET, tagSet).commit(); // Save the tag set. after adding the new tag to it..
 
             // A new adapter replaces the old one, so the list view shows the whole updated set.
-            CustomListAdapterTags tagsArrayAdapter = new CustomListAdapterTags(tagsManagerActivity, listOfTagsAvailable); // Tags adpater for updated list of tags
+            CustomListAdapterTags tagsArrayAdapter = new CustomListAdapterTags(tagsManagerActivity, listOfTagsAvailable); // Tags adapter for updated list of tags
             tagsManagerActivity.listViewTags.setAdapter(tagsArrayAdapter);
 
             dismiss(); //Dismiss Dialog

@@ -52,7 +52,7 @@ public class AudioProcessDialogFragment extends DialogFragment implements View.O
      * Set once processing has started, so a recreated view on the same instance shows the finished
      * layout instead of starting a second run.
      */
-    boolean boost = false;
+    boolean processingStarted = false;
     LinearLayout linearLayoutPreProcessingButtons;
     LinearLayout linearLayoutPostProcessingButtons;
     RelativeLayout relativeLayoutPlayer;
@@ -127,7 +127,7 @@ public class AudioProcessDialogFragment extends DialogFragment implements View.O
         final AudioProcessDialogFragment fragment = this;
 
         // Perform the processing for the selected recording unless it has already been started.
-        if (!boost) {
+        if (!processingStarted) {
 
             threadFlag = true; // A Cancel stops only the run it was pressed in.
 
@@ -144,7 +144,7 @@ public class AudioProcessDialogFragment extends DialogFragment implements View.O
                     try {
 
                         // Set on the worker thread just before processing begins.
-                        boost = true;
+                        processingStarted = true;
                         // Runs off the UI thread; processingComplete changes views, so whatever
                         // calls it from this work must do so on the UI thread.
                         // An MP3 row reaches this dialog only through Volume boost.

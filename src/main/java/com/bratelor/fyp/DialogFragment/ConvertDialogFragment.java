@@ -78,7 +78,7 @@ public class ConvertDialogFragment extends DialogFragment implements View.OnClic
      * Cleared just before each encodeFile call and read right after it, so it reflects only the
      * file just encoded. It becomes true only through progressComplete(1).
      */
-    public boolean progressBool = false;
+    public boolean encodingComplete = false;
 
     /**
      * Used when the system recreates the dialog, which then converts the checked recordings.
@@ -162,15 +162,15 @@ public class ConvertDialogFragment extends DialogFragment implements View.OnClic
         Log.e("ConvertSelectedRecording", "Here");
         // Snapshot of the selection, because the checks are cleared below as soon as the thread
         // starts. The worker reads this copy, not the live array.
-        final SparseBooleanArray temp = AudCastService.checkedItemsIDs.clone();
+        final SparseBooleanArray checkedIDs = AudCastService.checkedItemsIDs.clone();
         new Thread(new Runnable() {
             @Override
             public void run() {
-                for (int i = temp.size() - 1; i >= 0; i--) {
+                for (int i = checkedIDs.size() - 1; i >= 0; i--) {
                     // Unchecked IDs can stay in the array with a false value, so only true entries
                     // are converted.
-                    if (temp.valueAt(i)) {
-                        final RecordingRecord recordingRecordWav = BrowserFragment.checkedRecording(temp.keyAt(i));
+                    if (checkedIDs.valueAt(i)) {
+                        final RecordingRecord recordingRecordWav = BrowserFragment.checkedRecording(checkedIDs.keyAt(i));
                         if (recordingRecordWav.getMp3() == 1)
                             continue; // Already MP3: left as it is.
                         // The adapter uses the current record and ID to show progress on that row.
@@ -210,12 +210,12 @@ public class ConvertDialogFragment extends DialogFragment implements View.OnClic
                                 fileMp3.delete();
                             Log.e("ConvertSelectedRecording", "Starting encoding");
                             Log.e(fileRaw.getAbsolutePath(), fileMp3.getAbsolutePath());
-                            progressBool = false;
+                            encodingComplete = false;
                             encodeFile(fileRaw.getAbsolutePath(), fileMp3.getAbsolutePath());
                             // Only after the encoder reports completion are the raw copy and the
                             // original WAV deleted. The record then points to the MP3 and is
                             // saved. Otherwise the record still names the WAV.
-                            if (progressBool) {
+                            if (encodingComplete) {
                                 fileRaw.delete();
 
                                 fileWav.delete();
@@ -263,8 +263,8 @@ public class ConvertDialogFragment extends DialogFragment implements View.OnClic
     /**
      * Any value other than 1 counts as failure.
      */
-    public void progressComplete(int bool){
-        progressBool = (bool==1);
+    public void progressComplete(int status){
+        encodingComplete = (status==1);
     }
 
     public void updateProgress(int value){
@@ -314,9 +314,9 @@ public class ConvertDialogFragment extends DialogFragment implements View.OnClic
                         fileMp3.delete();
                     Log.e("ConvertSelectedRecording", "Starting encoding");
                     Log.e(fileRaw.getAbsolutePath(), fileMp3.getAbsolutePath());
-                    progressBool = false;
+                    encodingComplete = false;
                     encodeFile(fileRaw.getAbsolutePath(), fileMp3.getAbsolutePath());
-                    if (progressBool) {
+                    if (encodingComplete) {
 
                         fileRaw.delete();
 

@@ -102,10 +102,10 @@ public class DeleteDialogFragment extends DialogFragment implements View.OnClick
         textViewTitle = (TextView) rootView.findViewById(R.id.textViewDeletionTitle);
         // A local copy keeps title null when no title was set, so the branch check below can still
         // tell.
-        String title2 = title;
-        if(title2==null)
-            title2 = "Delete?";
-        textViewTitle.setText(title2);
+        String titleShown = title;
+        if(titleShown==null)
+            titleShown = "Delete?";
+        textViewTitle.setText(titleShown);
 
         listViewSelectedRecordings = (ListView) rootView.findViewById(R.id.listViewSelectedRecordings);
         // A single recording takes precedence. Its title replaces any title set by the caller.

@@ -770,14 +770,14 @@ public class BrowserFragment extends Fragment implements View.OnClickListener, R
                             shareIntent.setAction(Intent.ACTION_SEND);
 
                             List<RecordingRecord> records = getRecordings();
-                            Uri uris = null;
+                            Uri uri = null;
 
                             for (RecordingRecord record : records) {
 
                                 if (AudCastService.checkedItemsIDs.get(record.getID(), false)) {
 
-                                    uris = Uri.fromFile(new File(record.getFilePath()));
-                                    shareIntent.putExtra(Intent.EXTRA_STREAM, uris);
+                                    uri = Uri.fromFile(new File(record.getFilePath()));
+                                    shareIntent.putExtra(Intent.EXTRA_STREAM, uri);
                                     break;
                                 }
                             }
@@ -813,8 +813,8 @@ public class BrowserFragment extends Fragment implements View.OnClickListener, R
                                 try {
 
                                     FragmentManager fm = getActivity().getSupportFragmentManager();
-                                    DeleteDialogFragment alertDialogFragment = new DeleteDialogFragment(mode);
-                                    alertDialogFragment.show(fm, "delete_dialog");
+                                    DeleteDialogFragment deleteDialogFragment = new DeleteDialogFragment(mode);
+                                    deleteDialogFragment.show(fm, "delete_dialog");
 
                                 } catch (Exception e) {
 
@@ -1050,16 +1050,16 @@ public class BrowserFragment extends Fragment implements View.OnClickListener, R
      * Assigns a new tag to every key in checkedItemsIDs. A blank name after trimming, or one that
      * already exists as a tag, changes nothing and returns false.
      */
-    private boolean renameTag(String oldFileName, String newFileName, RenameDialogFragment dialogFragment) {
+    private boolean renameTag(String oldTag, String newTag, RenameDialogFragment dialogFragment) {
 
         boolean actionTaken = false;
-        newFileName = newFileName.trim();
+        newTag = newTag.trim();
 
-        if (!newFileName.isEmpty()) {
+        if (!newTag.isEmpty()) {
 
             List<String> tags = AudCastService.dataBaseHandler.getAllTags();
 
-            if (!tags.contains(newFileName)) {
+            if (!tags.contains(newTag)) {
 
                 //Update the recording with the new tag
                 List<RecordingRecord> recordings = new ArrayList<>();
@@ -1069,7 +1069,7 @@ public class BrowserFragment extends Fragment implements View.OnClickListener, R
                     recordings.add(checkedRecording(AudCastService.checkedItemsIDs.keyAt(i)));
                     // recordings.get(i) matches the record just added, because exactly one record
                     // is added per iteration.
-                    recordings.get(i).setTag(newFileName);
+                    recordings.get(i).setTag(newTag);
                     dataBaseHandler.updateRecording(recordings.get(i));
                 }
 
@@ -1084,9 +1084,9 @@ public class BrowserFragment extends Fragment implements View.OnClickListener, R
                 // copy, since the set returned by SharedPreferences must not be modified
                 tagSet = new HashSet<>(sharedPreferences.getStringSet("TagSet", tagSet));
 
-                if (!tagSet.contains(newFileName)) {
+                if (!tagSet.contains(newTag)) {
 
-                    tagSet.add(newFileName);
+                    tagSet.add(newTag);
                     sharedPreferences.edit().putStringSet("TagSet", tagSet).commit();
                 }
 

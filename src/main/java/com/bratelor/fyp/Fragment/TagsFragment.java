@@ -168,16 +168,16 @@ public class TagsFragment extends Fragment implements Renaming, View.OnClickList
             }
 
             SharedPreferences sharedPreferences = AudCastService.sharedPreferences;
-            Set<String> recordingURLList = new HashSet<String>();
+            Set<String> tagSet = new HashSet<String>();
             // copy, since the set returned by SharedPreferences must not be modified
-            recordingURLList = new HashSet<String>(sharedPreferences.getStringSet("TagSet", recordingURLList));
+            tagSet = new HashSet<String>(sharedPreferences.getStringSet("TagSet", tagSet));
             // newTxt joins "TagSet" only when it is new there. The list is rebuilt either way,
             // so a rename onto an existing tag shows the merged count.
-            if (!recordingURLList.contains(newTxt)) {
-                recordingURLList.add(newTxt);
+            if (!tagSet.contains(newTxt)) {
+                tagSet.add(newTxt);
                 // commit() writes synchronously, so the set is stored before the list is
                 // refreshed.
-                sharedPreferences.edit().putStringSet("TagSet", recordingURLList).commit();
+                sharedPreferences.edit().putStringSet("TagSet", tagSet).commit();
             }
             refreshListTags();
             customListAdapterTags.notifyDataSetChanged();

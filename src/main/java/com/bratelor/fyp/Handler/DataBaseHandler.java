@@ -245,7 +245,7 @@ public class DataBaseHandler extends SQLiteOpenHelper {
 	 * overwritten from the record.
 	 */
 	public synchronized int updateRecording(RecordingRecord recordingRecord) {
-		int effectedRows = 0;
+		int affectedRows = 0;
 		setDataSetChanged(true);
 		SQLiteDatabase db = this.getWritableDatabase();
 
@@ -264,11 +264,11 @@ public class DataBaseHandler extends SQLiteOpenHelper {
 		values.put("Mp3", recordingRecord.getMp3());
 
 		if (db != null) {
-			effectedRows = db.update("Recordings", values, "ID = ?",
+			affectedRows = db.update("Recordings", values, "ID = ?",
 					new String[] { String.valueOf(recordingRecord.getID()) });
 		}
 
-		return effectedRows;
+		return affectedRows;
 	}
 
 	public synchronized void deleteRecording(RecordingRecord recordingRecord) {

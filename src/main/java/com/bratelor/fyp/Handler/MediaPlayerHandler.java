@@ -413,13 +413,13 @@ public class MediaPlayerHandler
      * Reattaches a new screen's views to the running player, reusing the seek bar stored earlier.
      * Any failure is printed and the remaining steps are skipped.
      */
-    public void resumeViews(Chronometer chronometerRemainingTime1,Chronometer chronometerCurrentTime1,ImageButton imageButtonPlay1)
+    public void resumeViews(Chronometer remainingTime,Chronometer currentTime,ImageButton imageButtonPlay)
     {
         try
         {
-            chronometerRemainingTime = chronometerRemainingTime1;
-            chronometer = chronometerCurrentTime1;
-            imageButtonPlay = imageButtonPlay1;
+            chronometerRemainingTime = remainingTime;
+            chronometer = currentTime;
+            this.imageButtonPlay = imageButtonPlay;
 
             chronometer.setBase(SystemClock.elapsedRealtime() - mediaPlayer.getCurrentPosition());
             chronometerRemainingTime.setBase(SystemClock.elapsedRealtime() - getPlayer().getDuration());

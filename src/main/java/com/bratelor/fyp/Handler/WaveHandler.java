@@ -401,9 +401,9 @@ public class WaveHandler
 
         byte[] resampledWaveData=resampler.reSample(wave.getBytes(),		 wave.getWaveHeader().getBitsPerSample(),		   sourceRate,  fs);
 
-        WaveHeader lol = wave.getWaveHeader();
-        lol.setSampleRate(fs);
-        Wave resampledWave = new Wave(lol,resampledWaveData);
+        WaveHeader waveHeader = wave.getWaveHeader();
+        waveHeader.setSampleRate(fs);
+        Wave resampledWave = new Wave(waveHeader,resampledWaveData);
 
         WaveFileManager wfm = new WaveFileManager(resampledWave);
         wfm.saveWaveAsFile(CustomListAdapter.recordingRecordTemp.getFilePath());

@@ -31,7 +31,7 @@ public class ReminderReceiver extends BroadcastReceiver {
     public void onReceive(Context context, Intent intent) {
         // initBasicBuilder builds with this, so it must be set first.
         this.context = context;
-        NotificationManager NM = (NotificationManager) context
+        NotificationManager notificationManager = (NotificationManager) context
                 .getSystemService(Context.NOTIFICATION_SERVICE);
 
         Log.e("Receiver", "Inside Receiver");
@@ -62,15 +62,15 @@ public class ReminderReceiver extends BroadcastReceiver {
 
         NotificationCompat.Builder builder = initBasicBuilder("AudCast Reminder Alert!!",
                 "Tap to Play "+recordingRecord.getFileName(), intentActivity, R.drawable.clock);
-        Notification Noti = builder.build();
+        Notification notification = builder.build();
         // A fixed ID of 2 means a newer reminder replaces any earlier one still shown.
-        NM.notify(2, Noti);
+        notificationManager.notify(2, notification);
     }
 
-    NotificationCompat.Builder initBasicBuilder(String Title, String Description, Intent toLaunch, int icon) {
-        NotificationCompat.Builder Noti = new NotificationCompat.Builder(context);
-        Noti.setContentTitle(Title)
-                .setContentText(Description)
+    NotificationCompat.Builder initBasicBuilder(String title, String description, Intent toLaunch, int icon) {
+        NotificationCompat.Builder notificationBuilder = new NotificationCompat.Builder(context);
+        notificationBuilder.setContentTitle(title)
+                .setContentText(description)
                 .setSmallIcon(icon)
                 .setVibrate(pattern)
                 .setOngoing(false);
@@ -78,9 +78,9 @@ public class ReminderReceiver extends BroadcastReceiver {
             // Request code 0 with FLAG_CANCEL_CURRENT cancels the previous pending intent, so only
             // the latest reminder's extras get delivered.
             PendingIntent pendingIntent = PendingIntent.getActivity(context, 0, toLaunch, PendingIntent.FLAG_CANCEL_CURRENT);
-            Noti.setContentIntent(pendingIntent);
+            notificationBuilder.setContentIntent(pendingIntent);
             Log.e("Receiver", "Set the pending intent ");
         }
-        return Noti;
+        return notificationBuilder;
     }
 }

@@ -59,7 +59,7 @@ public class AudCastService extends Service {
      * rate.
      */
     static int sampleRate = 44100;
-    static int pcmBits = 2;
+    static int audioEncoding = 2;
     public static String fileName = "";
     private static short[] shortBuffer;
     private static File fileRecordingWav;
@@ -152,12 +152,12 @@ public class AudCastService extends Service {
         }
         // If probing found no supported rate, sampleRate stays -1 and no recorder is created.
         if(sampleRate!=-1) {
-            pcmBits = sharedPreferences.getInt("PcmBits", 2);
-            // pcmBits is passed as the AudioFormat encoding constant, not a bit count: 2 is
+            audioEncoding = sharedPreferences.getInt("PcmBits", 2);
+            // audioEncoding is passed as the AudioFormat encoding constant, not a bit count: 2 is
             // ENCODING_PCM_16BIT and 1 is ENCODING_DEFAULT. If the stored encoding is rejected,
-            // the buffer size is computed for 16-bit, while the recorder still uses pcmBits.
-            int internalBufferSize = AudioRecord.getMinBufferSize(sampleRate, AudioFormat.CHANNEL_IN_MONO, pcmBits);
-            if(pcmBits==1)
+            // the buffer size is computed for 16-bit, while the recorder still uses audioEncoding.
+            int internalBufferSize = AudioRecord.getMinBufferSize(sampleRate, AudioFormat.CHANNEL_IN_MONO, audioEncoding);
+            if(audioEncoding==1)
                 Log.e("ENCODING","Default");
             if (internalBufferSize == AudioRecord.ERROR_BAD_VALUE) {
                 internalBufferSize = AudioRecord.getMinBufferSize(sampleRate, AudioFormat.CHANNEL_IN_MONO, AudioFormat.ENCODING_PCM_16BIT);
@@ -169,13 +169,13 @@ public class AudCastService extends Service {
             // setting uses MIC.
             if(sharedPreferences.getString("NoiseCancellation", "Off").equals("Auto")){
                 audioRecord = new AudioRecord(MediaRecorder.AudioSource.VOICE_RECOGNITION, sampleRate,
-                        AudioFormat.CHANNEL_IN_MONO, pcmBits, internalBufferSize);
+                        AudioFormat.CHANNEL_IN_MONO, audioEncoding, internalBufferSize);
 
             }
             else {
 
             audioRecord = new AudioRecord(MediaRecorder.AudioSource.MIC, sampleRate,
-                    AudioFormat.CHANNEL_IN_MONO, pcmBits, internalBufferSize);
+                    AudioFormat.CHANNEL_IN_MONO, audioEncoding, internalBufferSize);
             }
         }
     }
@@ -247,8 +247,8 @@ public class AudCastService extends Service {
             }
 
             sampleRate = sharedPreferences.getInt("SampleRate",-1);
-            pcmBits = sharedPreferences.getInt("PcmBits", 2);
-            int internalBufferSize = AudioRecord.getMinBufferSize(sampleRate, AudioFormat.CHANNEL_IN_MONO, pcmBits);
+            audioEncoding = sharedPreferences.getInt("PcmBits", 2);
+            int internalBufferSize = AudioRecord.getMinBufferSize(sampleRate, AudioFormat.CHANNEL_IN_MONO, audioEncoding);
             if (internalBufferSize == AudioRecord.ERROR_BAD_VALUE) {
                 internalBufferSize = AudioRecord.getMinBufferSize(sampleRate, AudioFormat.CHANNEL_IN_MONO, AudioFormat.ENCODING_PCM_16BIT);
             }
@@ -259,13 +259,13 @@ public class AudCastService extends Service {
 
             if(sharedPreferences.getString("NoiseCancellation", "Off").equals("Auto")){
                 audioRecord = new AudioRecord(MediaRecorder.AudioSource.VOICE_RECOGNITION, sampleRate,
-                        AudioFormat.CHANNEL_IN_MONO, pcmBits, internalBufferSize);
+                        AudioFormat.CHANNEL_IN_MONO, audioEncoding, internalBufferSize);
 
             }
             else {
 
                 audioRecord = new AudioRecord(MediaRecorder.AudioSource.MIC, sampleRate,
-                        AudioFormat.CHANNEL_IN_MONO, pcmBits, internalBufferSize);
+                        AudioFormat.CHANNEL_IN_MONO, audioEncoding, internalBufferSize);
             }
                 audioRecord.startRecording();
 
@@ -335,10 +335,10 @@ public class AudCastService extends Service {
                     }
                 }
             }
-        } catch (NullPointerException ignored) {
+        } catch (NullPointerException e) {
             // A null handler or null name ends the scan, returning the numbers gathered so far,
             // possibly none.
-            ignored.printStackTrace();
+            e.printStackTrace();
         }
         return fileNumbers;
     }
@@ -566,9 +566,9 @@ public class AudCastService extends Service {
         dis.read(bytesRecording);
         dis.close();
         bytesTemp = bytesRecording.clone();
-        // tempth is a second snapshot of the original bytes. The delay effects read it as the dry
+        // bytesDry is a second snapshot of the original bytes. The delay effects read it as the dry
         // signal while bytesTemp is rewritten in place.
-        byte tempth[] = bytesTemp.clone();
+        byte bytesDry[] = bytesTemp.clone();
         RandomAccessFile wRaw = new RandomAccessFile(fileRecording, "rw");
         // Writes start at offset 44, so the first 44 bytes (the WAV header) are left as they are.
         wRaw.seek(44);
@@ -601,12 +601,12 @@ public class AudCastService extends Service {
                     {
                         int N = (sampleRate / 16)/2;
                         Log.e("N",N+"");
-                        // tempth holds the unmodified bytes, while reading bytesTemp[i-N] feeds
+                        // bytesDry holds the unmodified bytes, while reading bytesTemp[i-N] feeds
                         // already-processed output back in, giving decaying repeats. N counts
                         // bytes, not samples: at 44100 Hz, (44100 / 16) / 2 = 1378. The sum is
                         // narrowed to a byte and wraps, so 100 + 0.6 * 100 = 160 becomes -96.
                         for (int i = N + 1; i < bytesTemp.length; i++) {
-                            bytesTemp[i] = (byte)(int)(0.6 * bytesTemp[i-N] + tempth[i]);
+                            bytesTemp[i] = (byte)(int)(0.6 * bytesTemp[i-N] + bytesDry[i]);
                          }
                      }
                     else if (audioProcessing.getEffectType() == AudioProcessing.EffectType.Echo)
@@ -615,7 +615,7 @@ public class AudCastService extends Service {
                          // copy at half weight. At 44100 Hz, N = 5512 bytes.
                          int N = sampleRate/8;
                         for (int i = N + 1; i < bytesTemp.length; i++) {
-                            bytesTemp[i] = (byte)(int)( tempth[i] + 0.5 * tempth[i-N]);
+                            bytesTemp[i] = (byte)(int)( bytesDry[i] + 0.5 * bytesDry[i-N]);
                         }
                     }
                     else if (audioProcessing.getEffectType() == AudioProcessing.EffectType.NoiseReductionHigh)
@@ -624,21 +624,21 @@ public class AudCastService extends Service {
                         // Hz, N is 14 bytes here, 22 for Medium and 44 for Low.
                         int N = sampleRate/3000;
                         for (int i = N + 1; i < bytesTemp.length; i++) {
-                            bytesTemp[i] = (byte)(int)( 0.9 * bytesTemp[i-N] + tempth[i] );
+                            bytesTemp[i] = (byte)(int)( 0.9 * bytesTemp[i-N] + bytesDry[i] );
                         }
                     }
                     else if (audioProcessing.getEffectType() == AudioProcessing.EffectType.NoiseReductionMedium)
                     {
                         int N = sampleRate/2000;
                         for (int i = N + 1; i < bytesTemp.length; i++) {
-                            bytesTemp[i] = (byte)(int)( 0.9 * bytesTemp[i-N] + tempth[i] );
+                            bytesTemp[i] = (byte)(int)( 0.9 * bytesTemp[i-N] + bytesDry[i] );
                         }
                     }
                     else if (audioProcessing.getEffectType() == AudioProcessing.EffectType.NoiseReductionLow)
                     {
                         int N = sampleRate/1000;
                         for (int i = N + 1; i < bytesTemp.length; i++) {
-                            bytesTemp[i] = (byte)(int)( 0.9 * bytesTemp[i-N] + tempth[i] );
+                            bytesTemp[i] = (byte)(int)( 0.9 * bytesTemp[i-N] + bytesDry[i] );
                         }
                     }
                       else if (audioProcessing.getEffectType() == AudioProcessing.EffectType.Mixing)
@@ -651,10 +651,10 @@ public class AudCastService extends Service {
 
                               try {
                                   File fileRecordingSec = new File(audioProcessing.getRecordingRecordOfTempFile().getFilePath());
-                                  RandomAccessFile wRNoise = new RandomAccessFile(audioProcessing.getRecordingRecordOfTempFile().getFilePath(), "rw");
+                                  RandomAccessFile rafSecond = new RandomAccessFile(audioProcessing.getRecordingRecordOfTempFile().getFilePath(), "rw");
                                   byte[] bytesSecond = new byte[(int) fileRecordingSec.length()];
-                                  wRNoise.readFully(bytesSecond);
-                                  wRNoise.close();
+                                  rafSecond.readFully(bytesSecond);
+                                  rafSecond.close();
                                   Log.e("Bytes", bytesTemp.length + " and " + bytesSecond.length);
                                   // The original is deleted before the mix is written. On
                                   // IOException or NullPointerException, undoProcessingChanges
@@ -684,14 +684,14 @@ public class AudCastService extends Service {
                                   // Bring both clips to the higher of the two sample rates
                                   if(sampFirst>sampSecond)
                                   {
-                                      Resampler Resampler = new Resampler();
-                                      bytesTemp = Resampler.reSample(bytesTemp,16,sampSecond,sampFirst);
+                                      Resampler resampler = new Resampler();
+                                      bytesTemp = resampler.reSample(bytesTemp,16,sampSecond,sampFirst);
 
                                       sampOfNewFile = sampFirst;
                                   }
                                   else if(sampFirst<sampSecond){
-                                      Resampler Resampler = new Resampler();
-                                      bytesSecond = Resampler.reSample(bytesSecond,16,sampFirst,sampSecond);
+                                      Resampler resampler = new Resampler();
+                                      bytesSecond = resampler.reSample(bytesSecond,16,sampFirst,sampSecond);
                                       sampOfNewFile = sampSecond;
                                   }
                                   // The two clips are concatenated, not overlaid, and the header
@@ -716,10 +716,10 @@ public class AudCastService extends Service {
                           else {
                               try {
                                   File fileRecordingSec = new File(audioProcessing.getRecordingRecordOfTempFile().getFilePath());
-                                  RandomAccessFile wRNoise = new RandomAccessFile(audioProcessing.getRecordingRecordOfTempFile().getFilePath(), "rw");
+                                  RandomAccessFile rafSecond = new RandomAccessFile(audioProcessing.getRecordingRecordOfTempFile().getFilePath(), "rw");
                                   byte[] bytesSecond = new byte[(int) fileRecordingSec.length()];
-                                  wRNoise.readFully(bytesSecond);
-                                  wRNoise.close();
+                                  rafSecond.readFully(bytesSecond);
+                                  rafSecond.close();
                                   Log.e("Bytes", bytesTemp.length + " and " + bytesSecond.length);
                                   if (fileRecording.delete())
                                       Log.e("File Deleted", "from inside audcast service");
@@ -736,14 +736,14 @@ public class AudCastService extends Service {
                                   bytesSecond = Arrays.copyOfRange(bytesSecond, 44, bytesSecond.length);
                                   if(sampFirst>sampSecond)
                                   {
-                                      Resampler Resampler = new Resampler();
-                                      bytesTemp = Resampler.reSample(bytesTemp,16,sampSecond,sampFirst);
+                                      Resampler resampler = new Resampler();
+                                      bytesTemp = resampler.reSample(bytesTemp,16,sampSecond,sampFirst);
 
                                       sampOfNewFile = sampFirst;
                                   }
                                   else if(sampFirst<sampSecond){
-                                      Resampler Resampler = new Resampler();
-                                      bytesSecond = Resampler.reSample(bytesSecond,16,sampFirst,sampSecond);
+                                      Resampler resampler = new Resampler();
+                                      bytesSecond = resampler.reSample(bytesSecond,16,sampFirst,sampSecond);
                                       sampOfNewFile = sampSecond;
                                   }
                                   RandomAccessFile wRReal = new RandomAccessFile(fileRecordingTemp, "rw");
@@ -837,13 +837,13 @@ public class AudCastService extends Service {
         wRaw.seek(44);
         logHelper("Here in startBoostProcess!!!");
         if (AudioProcessDialogFragment.threadFlag) {
-            byte tempth[] = bytesTemp.clone();
+            byte bytesDry[] = bytesTemp.clone();
             // This is the same feedback filter as the Robot effect: weight 0.6 and a delay of N =
             // (rate / 16) / 2 bytes.
             int N = (sampleRate / 16)/2;
             Log.e("N",N+"");
             for (int i = N + 1; i < bytesTemp.length; i++) {
-                bytesTemp[i] = (byte)(int)(0.6 * bytesTemp[i-N] + tempth[i]);
+                bytesTemp[i] = (byte)(int)(0.6 * bytesTemp[i-N] + bytesDry[i]);
             }
         }
         if (AudioProcessDialogFragment.threadFlag)
@@ -880,13 +880,13 @@ public class AudCastService extends Service {
         wRaw.seek(44);
         logHelper("Here in startBoostProcess!!!");
         if (AudioProcessDialogFragment.threadFlag) {
-            byte tempth[] = bytesTemp.clone();
+            byte bytesDry[] = bytesTemp.clone();
             // This is the same feedback filter as the Robot effect: weight 0.6 and a delay of N =
             // (rate / 16) / 2 bytes.
             int N = (sampleRate / 16)/2;
             Log.e("N",N+"");
             for (int i = N + 1; i < bytesTemp.length; i++) {
-                bytesTemp[i] = (byte)(int)(0.6 * bytesTemp[i-N] + tempth[i]);
+                bytesTemp[i] = (byte)(int)(0.6 * bytesTemp[i-N] + bytesDry[i]);
             }
         }
         if (AudioProcessDialogFragment.threadFlag)
@@ -924,13 +924,13 @@ public class AudCastService extends Service {
         wRaw.seek(44);
         logHelper("Here in startBoostProcess!!!");
         if (AudioProcessDialogFragment.threadFlag) {
-            byte tempth[] = bytesTemp.clone();
+            byte bytesDry[] = bytesTemp.clone();
             // This is the same feedback filter as the Robot effect in startAudioProcessingForWav,
             // with N = 1378 bytes at 44100 Hz.
             int N = (sampleRate / 16)/2;
             Log.e("N",N+"");
             for (int i = N + 1; i < bytesTemp.length; i++) {
-                bytesTemp[i] = (byte)(int)(0.6 * bytesTemp[i-N] + tempth[i]);
+                bytesTemp[i] = (byte)(int)(0.6 * bytesTemp[i-N] + bytesDry[i]);
 
             }
         }
