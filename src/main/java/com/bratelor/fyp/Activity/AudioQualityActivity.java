@@ -134,9 +134,9 @@ public class AudioQualityActivity extends FragmentActivity implements View.OnCli
 		
 		for(int i=0; i<listOfQualityPresets.size(); i++) {
 			// The Integer is unboxed here, so rate values are compared, not references.
-			if(hashMapPresets.get(listOfQualityPresets.get(i).toString()) == 
+			if(hashMapPresets.get(listOfQualityPresets.get(i)) == 
 			sharedPreferences.getInt("SampleRate", 44100)) {
-				  textViewPcm.setText(listOfQualityPresets.get(i).toString());
+				  textViewPcm.setText(listOfQualityPresets.get(i));
 				  return i;
 				}
 		}

@@ -264,10 +264,10 @@ public class CustomListAdapter extends ArrayAdapter<ListItem> {
 
         //expanding item animation
         if (AudCastService.expandingID == recordingRecord.getID()) {
-            if (((LinearLayout.LayoutParams) (finalViewHolder.linearLayoutExpandableButtons.getLayoutParams())).height != linearLayoutHeightButtons) {
+            if (finalViewHolder.linearLayoutExpandableButtons.getLayoutParams().height != linearLayoutHeightButtons) {
                 Animation animation = new Animation() {
                     protected void applyTransformation(float interpolatedTime, Transformation t) {
-                        ((LinearLayout.LayoutParams) (finalViewHolder.linearLayoutExpandableButtons.getLayoutParams())).height =
+                        finalViewHolder.linearLayoutExpandableButtons.getLayoutParams().height =
                                 (int) (linearLayoutHeightButtons * interpolatedTime);
                         finalViewHolder.linearLayoutExpandableButtons.requestLayout();
                     }
@@ -282,10 +282,10 @@ public class CustomListAdapter extends ArrayAdapter<ListItem> {
         else if (AudCastService.collapsingID == recordingRecord.getID()) {
             // The collapse animation runs only while the buttons are still open. Otherwise the
             // height is pinned at 0.
-            if (((LinearLayout.LayoutParams) (finalViewHolder.linearLayoutExpandableButtons.getLayoutParams())).height != 0) {
+            if (finalViewHolder.linearLayoutExpandableButtons.getLayoutParams().height != 0) {
                 Animation animation = new Animation() {
                     protected void applyTransformation(float interpolatedTime, Transformation t) {
-                        ((LinearLayout.LayoutParams) (finalViewHolder.linearLayoutExpandableButtons.getLayoutParams())).height =
+                        finalViewHolder.linearLayoutExpandableButtons.getLayoutParams().height =
                                 linearLayoutHeightButtons - (int) (linearLayoutHeightButtons * interpolatedTime);
                         finalViewHolder.linearLayoutExpandableButtons.requestLayout();
                     }
@@ -293,7 +293,7 @@ public class CustomListAdapter extends ArrayAdapter<ListItem> {
                 animation.setDuration(200);
                 finalViewHolder.linearLayoutExpandableButtons.startAnimation(animation);
             } else {
-                ((LinearLayout.LayoutParams) (finalViewHolder.linearLayoutExpandableButtons.getLayoutParams())).height = 0;
+                finalViewHolder.linearLayoutExpandableButtons.getLayoutParams().height = 0;
                 // The collapse has finished, so the marker is cleared. Later redraws then take the
                 // default branch.
                 AudCastService.collapsingID = -1;
@@ -303,7 +303,7 @@ public class CustomListAdapter extends ArrayAdapter<ListItem> {
 
         //Default Height of Linear layout containing the buttons
         else
-            ((LinearLayout.LayoutParams) (finalViewHolder.linearLayoutExpandableButtons.getLayoutParams())).height = 0;
+            finalViewHolder.linearLayoutExpandableButtons.getLayoutParams().height = 0;
 
         viewHolder.checkBoxRecording.setOnCheckedChangeListener(new CheckBox.OnCheckedChangeListener() {
             @Override
@@ -564,10 +564,6 @@ public class CustomListAdapter extends ArrayAdapter<ListItem> {
         mBuilder.setContentTitle(recordingRecordConvert.getFileName() + " - Convert")
                 .setContentText("Conversion in progress")
                 .setSmallIcon(R.drawable.headphones_red);
-
-        File file = new File(recordingRecordConvert.getFilePath());
-        final long size = file.length();
-        final String fileName = recordingRecordConvert.getFileName();
 
         //Setting flag for application that this recording is being converted
         AudCastApplication.convertingRecording = recordingRecordConvert.getID();

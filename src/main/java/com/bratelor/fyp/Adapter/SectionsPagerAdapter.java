@@ -11,8 +11,6 @@ import com.bratelor.fyp.Activity.MainActivity;
 import com.bratelor.fyp.Database.Keys;
 import com.bratelor.fyp.app.R;
 
-import java.util.Locale;
-
 /**
  * This class has been created to handle res maintenance and loading of fragments of MainActivity.
  */
@@ -57,8 +55,6 @@ public class SectionsPagerAdapter extends
 
     @Override
     public CharSequence getPageTitle(int position) {
-        Locale.getDefault();
-
         sharedPreferences = MainActivity.activity.getSharedPreferences(Keys.KEY_RECORD_SERVICE, Context.MODE_PRIVATE);
 
         switch (position) {

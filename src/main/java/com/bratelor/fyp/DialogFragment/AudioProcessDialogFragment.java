@@ -296,12 +296,8 @@ public class AudioProcessDialogFragment extends DialogFragment implements View.O
      */
     public File getMp3File() {
 
-        File mp3File;
-
         // Temp directory plus the record's file name; for example "a.mp3" gives <temp>/a.mp3.
-        mp3File = new File(AudCastApplication.audCastTempDirectory + "/" + recordingRecord.getFileName());
-
-        return mp3File;
+        return new File(AudCastApplication.audCastTempDirectory + "/" + recordingRecord.getFileName());
     }
 
     /**
@@ -312,12 +308,9 @@ public class AudioProcessDialogFragment extends DialogFragment implements View.O
     @Override
     public File getRawFile() {
 
-        File rawFile;
         // "a.mp3" gives <temp>/a.raw. String.replace changes every ".mp3", and a name without
         // ".mp3" is kept as it is, giving the same path as getMp3File.
-        rawFile = new File(AudCastApplication.audCastTempDirectory + "/" + recordingRecord.getFileName().replace(".mp3", ".raw"));
-
-        return rawFile;
+        return new File(AudCastApplication.audCastTempDirectory + "/" + recordingRecord.getFileName().replace(".mp3", ".raw"));
     }
 
     /**
@@ -327,13 +320,9 @@ public class AudioProcessDialogFragment extends DialogFragment implements View.O
      */
     public File getRecordingTempFile() {
 
-        File mp3File;
-
         // "/rec/a.mp3" gives "/rec/a.mp3temp"; this file sits beside the recording, not in the
         // temp directory.
-        mp3File = new File(recordingRecord.getFilePath().replace(".mp3", ".mp3temp"));
-
-        return mp3File;
+        return new File(recordingRecord.getFilePath().replace(".mp3", ".mp3temp"));
     }
 
 

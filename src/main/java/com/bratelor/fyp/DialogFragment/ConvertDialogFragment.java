@@ -183,7 +183,7 @@ public class ConvertDialogFragment extends DialogFragment implements View.OnClic
 
                             @Override
                             public void run() {
-                                ((CustomListAdapter) BrowserFragment.customListAdapter).convertFile();
+                                BrowserFragment.customListAdapter.convertFile();
                             }
                         });
                         File fileWav = new File(recordingRecordWav.getFilePath());
@@ -230,7 +230,7 @@ public class ConvertDialogFragment extends DialogFragment implements View.OnClic
 
                                     @Override
                                     public void run() {
-                                        ((CustomListAdapter) BrowserFragment.customListAdapter).notifyDataSetChanged();
+                                        BrowserFragment.customListAdapter.notifyDataSetChanged();
                                     }
 
                                 });
@@ -245,8 +245,8 @@ public class ConvertDialogFragment extends DialogFragment implements View.OnClic
                     @Override
                     public void run() {
                         AudCastApplication.convertingRecording = -1;
-                        ((CustomListAdapter) BrowserFragment.customListAdapter).progressConvert = 0;
-                        ((CustomListAdapter) BrowserFragment.customListAdapter).notifyDataSetChanged();
+                        BrowserFragment.customListAdapter.progressConvert = 0;
+                        BrowserFragment.customListAdapter.notifyDataSetChanged();
                     }
 
                 });
@@ -288,7 +288,7 @@ public class ConvertDialogFragment extends DialogFragment implements View.OnClic
                 MainActivity.activity.runOnUiThread(new Runnable() {
                     @Override
                     public void run() {
-                        ((CustomListAdapter) BrowserFragment.customListAdapter).convertFile();
+                        BrowserFragment.customListAdapter.convertFile();
                     }
                 });
 
@@ -324,7 +324,7 @@ public class ConvertDialogFragment extends DialogFragment implements View.OnClic
                             @Override
                             public void run() {
 
-                                ((CustomListAdapter) BrowserFragment.customListAdapter).uploadFile(recordingRecordWav);
+                                BrowserFragment.customListAdapter.uploadFile(recordingRecordWav);
 
                             }
 

@@ -113,8 +113,7 @@ public class DeleteDialogFragment extends DialogFragment implements View.OnClick
             List<String> listRecordings = new ArrayList<String>();
             listRecordings.add(recordingRecord.getFileName());
             if (textViewTitle != null) {
-                String messageTitle = "Delete recording?";
-                textViewTitle.setText(messageTitle);
+                textViewTitle.setText("Delete recording?");
             }
             if (listViewSelectedRecordings != null) {
                 ArrayAdapter<String> arrayAdapterSelectedRecordings = new ArrayAdapter<String>(MainActivity.activity, android.R.layout.simple_list_item_1, android.R.id.text1, listRecordings);

@@ -724,8 +724,6 @@ public class BrowserFragment extends Fragment implements View.OnClickListener, R
      * Returns "" when no record matches selectedRecording, including when it is -1.
      */
     private String getPathOfClickedRecording_ListView() {
-        String filePath;
-
         List<RecordingRecord> records = AudCastService.dataBaseHandler.getAllRecordings();
 
         String pathFound = "";
@@ -739,9 +737,7 @@ public class BrowserFragment extends Fragment implements View.OnClickListener, R
             }
         }
 
-        filePath = pathFound;
-
-        return filePath;
+        return pathFound;
     }
 
     public void triggerActionMode() {

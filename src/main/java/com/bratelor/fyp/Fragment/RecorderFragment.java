@@ -554,11 +554,10 @@ public class RecorderFragment extends Fragment implements Renaming{
      * This is static and writes to the progress bar stored by the most recent initializeViews.
      */
     public static void updateProgressBarAmplitude(double ratio) {
-        double amp = ratio;
         // The square root compresses the range, e.g. a ratio of 2,500 gives 50. A ratio of
         // 16,000,000 gives 4000, which fills the bar at the recording maximum set in
         // initiateRecordingUI. A negative ratio gives NaN, which the cast turns into 0.
-        int progressVal = (int) Math.sqrt(amp);
+        int progressVal = (int) Math.sqrt(ratio);
             mProgressBar.setProgress(progressVal);
     }
     

@@ -34,17 +34,11 @@ public class TimePickerFragment extends Fragment {
 		timePicker = (TimePicker) rootView
 				.findViewById(R.id.timePickerReminders);
 
-		final int hourFromTimePicker[] = { 0 };
-		final int minFromTimePicker[] = { 0 };
-		// Each change stores the new hour and minute and asks the reminder dialog to redraw its
-		// date and time preview.
+		// Each change asks the reminder dialog to redraw its date and time preview.
 		timePicker.setOnTimeChangedListener(new TimePicker.OnTimeChangedListener() {
 
 			@Override
 			public void onTimeChanged(TimePicker timePicker, int hour, int min) {
-				hourFromTimePicker[0] = hour;
-				minFromTimePicker[0] = min;
-
 				ReminderDialogFragment.liveViewDateAndTime();
 			}
 		});

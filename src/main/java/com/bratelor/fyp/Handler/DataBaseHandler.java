@@ -289,8 +289,6 @@ public class DataBaseHandler extends SQLiteOpenHelper {
 
 		// traces[3] is the frame that called deleteRecording, after the frames for the stack-trace
 		// call itself and this method.
-		myCaller.getMethodName();
-
 		Log.e("Delete Recording", myCaller.getMethodName());
 		// Debug End
 	}

@@ -324,7 +324,6 @@ public class WaveHandler
         fisIntro = new FileInputStream(fileIntro);
         fisOriginal = new FileInputStream(fileOriginal);
 
-        new Resampler();
         Log.e("Add to Intro", "Here Yo!");
 
         buffer_intro = new byte[(int)fileIntro.length()];
@@ -362,7 +361,6 @@ public class WaveHandler
         fisOriginal = new FileInputStream(fileOriginal);
         fisOutro = new FileInputStream(fileOutro);
 
-        new Resampler();
         Log.e("Add to Intro", "Here Yo!");
 
         buffer_original = new byte[(int)fileOriginal.length()];
@@ -397,12 +395,11 @@ public class WaveHandler
         Wave wave = new Wave(CustomListAdapter.recordingRecordTemp.getFilePath());
 
         int sourceRate = wave.getWaveHeader().getSampleRate();
-        int fs = fsFinal;
 
-        byte[] resampledWaveData=resampler.reSample(wave.getBytes(),		 wave.getWaveHeader().getBitsPerSample(),		   sourceRate,  fs);
+        byte[] resampledWaveData=resampler.reSample(wave.getBytes(),		 wave.getWaveHeader().getBitsPerSample(),		   sourceRate,  fsFinal);
 
         WaveHeader waveHeader = wave.getWaveHeader();
-        waveHeader.setSampleRate(fs);
+        waveHeader.setSampleRate(fsFinal);
         Wave resampledWave = new Wave(waveHeader,resampledWaveData);
 
         WaveFileManager wfm = new WaveFileManager(resampledWave);

@@ -582,19 +582,19 @@ public class AudCastService extends Service {
                 // Products beyond the 16-bit range are held at its ends: 10000 * 4 = 40000
                 // becomes 32767.
                 for (int i = 0; i < shortArray.length; i++)
-                    shortArray[i] = clip(1 * 4 * shortArray[i]);
+                    shortArray[i] = clip(4 * shortArray[i]);
             }
             else
                 if (audioProcessing.getEffectType() == AudioProcessing.EffectType.VolumeBoostMedium) {
                     ByteBuffer.wrap(bytesTemp).order(ByteOrder.LITTLE_ENDIAN).asShortBuffer().get(shortArray);
                     for (int i = 0; i < shortArray.length; i++)
-                        shortArray[i] = clip(1 * 3 * shortArray[i]);
+                        shortArray[i] = clip(3 * shortArray[i]);
                 }
                 else
                     if (audioProcessing.getEffectType() == AudioProcessing.EffectType.VolumeBoostLow) {
                         ByteBuffer.wrap(bytesTemp).order(ByteOrder.LITTLE_ENDIAN).asShortBuffer().get(shortArray);
                         for (int i = 0; i < shortArray.length; i++)
-                            shortArray[i] = clip(1 * 2 * shortArray[i]);
+                            shortArray[i] = clip(2 * shortArray[i]);
                     }
                 else
                     if (audioProcessing.getEffectType() == AudioProcessing.EffectType.Robot)
@@ -606,7 +606,7 @@ public class AudCastService extends Service {
                         // bytes, not samples: at 44100 Hz, (44100 / 16) / 2 = 1378. The sum is
                         // narrowed to a byte and wraps, so 100 + 0.6 * 100 = 160 becomes -96.
                         for (int i = N + 1; i < bytesTemp.length; i++) {
-                            bytesTemp[i] = (byte)(int)(0.6 * bytesTemp[i-N] + bytesDry[i]);
+                            bytesTemp[i] = (byte)(0.6 * bytesTemp[i-N] + bytesDry[i]);
                          }
                      }
                     else if (audioProcessing.getEffectType() == AudioProcessing.EffectType.Echo)
@@ -615,7 +615,7 @@ public class AudCastService extends Service {
                          // copy at half weight. At 44100 Hz, N = 5512 bytes.
                          int N = sampleRate/8;
                         for (int i = N + 1; i < bytesTemp.length; i++) {
-                            bytesTemp[i] = (byte)(int)( bytesDry[i] + 0.5 * bytesDry[i-N]);
+                            bytesTemp[i] = (byte)( bytesDry[i] + 0.5 * bytesDry[i-N]);
                         }
                     }
                     else if (audioProcessing.getEffectType() == AudioProcessing.EffectType.NoiseReductionHigh)
@@ -624,21 +624,21 @@ public class AudCastService extends Service {
                         // Hz, N is 14 bytes here, 22 for Medium and 44 for Low.
                         int N = sampleRate/3000;
                         for (int i = N + 1; i < bytesTemp.length; i++) {
-                            bytesTemp[i] = (byte)(int)( 0.9 * bytesTemp[i-N] + bytesDry[i] );
+                            bytesTemp[i] = (byte)( 0.9 * bytesTemp[i-N] + bytesDry[i] );
                         }
                     }
                     else if (audioProcessing.getEffectType() == AudioProcessing.EffectType.NoiseReductionMedium)
                     {
                         int N = sampleRate/2000;
                         for (int i = N + 1; i < bytesTemp.length; i++) {
-                            bytesTemp[i] = (byte)(int)( 0.9 * bytesTemp[i-N] + bytesDry[i] );
+                            bytesTemp[i] = (byte)( 0.9 * bytesTemp[i-N] + bytesDry[i] );
                         }
                     }
                     else if (audioProcessing.getEffectType() == AudioProcessing.EffectType.NoiseReductionLow)
                     {
                         int N = sampleRate/1000;
                         for (int i = N + 1; i < bytesTemp.length; i++) {
-                            bytesTemp[i] = (byte)(int)( 0.9 * bytesTemp[i-N] + bytesDry[i] );
+                            bytesTemp[i] = (byte)( 0.9 * bytesTemp[i-N] + bytesDry[i] );
                         }
                     }
                       else if (audioProcessing.getEffectType() == AudioProcessing.EffectType.Mixing)
@@ -843,7 +843,7 @@ public class AudCastService extends Service {
             int N = (sampleRate / 16)/2;
             Log.e("N",N+"");
             for (int i = N + 1; i < bytesTemp.length; i++) {
-                bytesTemp[i] = (byte)(int)(0.6 * bytesTemp[i-N] + bytesDry[i]);
+                bytesTemp[i] = (byte)(0.6 * bytesTemp[i-N] + bytesDry[i]);
             }
         }
         if (AudioProcessDialogFragment.threadFlag)
@@ -886,7 +886,7 @@ public class AudCastService extends Service {
             int N = (sampleRate / 16)/2;
             Log.e("N",N+"");
             for (int i = N + 1; i < bytesTemp.length; i++) {
-                bytesTemp[i] = (byte)(int)(0.6 * bytesTemp[i-N] + bytesDry[i]);
+                bytesTemp[i] = (byte)(0.6 * bytesTemp[i-N] + bytesDry[i]);
             }
         }
         if (AudioProcessDialogFragment.threadFlag)
@@ -930,7 +930,7 @@ public class AudCastService extends Service {
             int N = (sampleRate / 16)/2;
             Log.e("N",N+"");
             for (int i = N + 1; i < bytesTemp.length; i++) {
-                bytesTemp[i] = (byte)(int)(0.6 * bytesTemp[i-N] + bytesDry[i]);
+                bytesTemp[i] = (byte)(0.6 * bytesTemp[i-N] + bytesDry[i]);
 
             }
         }
@@ -976,7 +976,7 @@ public class AudCastService extends Service {
             if(audioProcessing.getEffectType() == AudioProcessing.EffectType.VolumeBoostHigh)
             {
                 for (int i = 0; i < shortArray.length; i++)
-                    shortArray[i] = (short)(1 * 2 * shortArray[i]);
+                    shortArray[i] = (short)(2 * shortArray[i]);
 
             }
 
@@ -1039,15 +1039,15 @@ public class AudCastService extends Service {
             // 20000 * 1.6 = 32000 fits.
             if (audioProcessDialogFragment.boostIntensity == AudioProcessDialogFragment.BoostIntensity.High) {
                 for (int i = 0; i < shortArray.length; i++)
-                    shortArray[i] = clip(1 * 2 * shortArray[i]);
+                    shortArray[i] = clip(2 * shortArray[i]);
             } else if (audioProcessDialogFragment.boostIntensity == AudioProcessDialogFragment.BoostIntensity.Medium) {
                 for (int i = 0; i < shortArray.length; i++)
-                    shortArray[i] = clip(1 * 1.6 * shortArray[i]);
+                    shortArray[i] = clip(1.6 * shortArray[i]);
         }
             else
             {
                 for (int i = 0; i < shortArray.length; i++)
-                    shortArray[i] = clip(1 * 1.2 * shortArray[i]);
+                    shortArray[i] = clip(1.2 * shortArray[i]);
         }
         }
         if (AudioProcessDialogFragment.threadFlag) {
