@@ -18,6 +18,7 @@ import android.support.v7.app.ActionBarActivity;
 import android.util.Log;
 
 import com.bratelor.fyp.Adapter.SectionsPagerAdapter;
+import com.bratelor.fyp.Database.Keys;
 import com.bratelor.fyp.Fragment.BrowserAndTagHolderFragment;
 import com.bratelor.fyp.Fragment.BrowserFragment;
 import com.bratelor.fyp.Fragment.RecorderFragment;
@@ -261,7 +262,7 @@ public class MainActivity extends ActionBarActivity implements ActionBar.TabList
     protected void onPause() {
 		super.onPause();
 		 
-		// Posts notification id 1 when the screen is left. Recording takes priority over paused,
+		// Posts notification KEY_NOTIFICATION_ID when the screen is left. Recording takes priority over paused,
 		// and both over playback. CLEAR_TOP with SINGLE_TOP makes a tap return to the existing
 		// MainActivity instead of a new one.
 		NotificationManager notificationManager = (NotificationManager) getSystemService(NOTIFICATION_SERVICE);
@@ -272,24 +273,24 @@ public class MainActivity extends ActionBarActivity implements ActionBar.TabList
 			intent.setAction("Notify");
 			NotificationCompat.Builder notificationBuilder= initBasicBuilder("AudCast", "Recording!", intent, R.drawable.mic_red);
 			Notification notification = notificationBuilder.build();
-			// Ongoing and no-clear, so it cannot be swiped away. onResume and onDestroy cancel id
-			// 1.
+			// Ongoing and no-clear, so it cannot be swiped away. onResume and onDestroy cancel
+			// it.
 			notification.flags = Notification.FLAG_ONGOING_EVENT | Notification.FLAG_NO_CLEAR;
-			notificationManager.notify(1, notification);
+			notificationManager.notify(Keys.KEY_NOTIFICATION_ID, notification);
 		}
 		else if(AudCastService.stateRecorder == AudCastService.State.Paused) {
 			intent.setAction("Notify");
 			NotificationCompat.Builder notificationBuilder= initBasicBuilder("AudCast", "Recording Paused!", intent, R.drawable.pause_button);
 			Notification notification = notificationBuilder.build();
 			notification.flags = Notification.FLAG_ONGOING_EVENT | Notification.FLAG_NO_CLEAR;
-			notificationManager.notify(1, notification);
+			notificationManager.notify(Keys.KEY_NOTIFICATION_ID, notification);
 		}
 		else if(AudCastService.stateMediaPlayer == AudCastService.State.Playing) {
 			intent.setAction("Notify");
 			NotificationCompat.Builder notificationBuilder= initBasicBuilder("AudCast", "Recording Playing!", intent, R.drawable.play_button);
 			Notification notification = notificationBuilder.build();
 			notification.flags = Notification.FLAG_ONGOING_EVENT | Notification.FLAG_NO_CLEAR;
-			notificationManager.notify(1, notification);
+			notificationManager.notify(Keys.KEY_NOTIFICATION_ID, notification);
 		}
 	}
 	
@@ -324,7 +325,7 @@ public class MainActivity extends ActionBarActivity implements ActionBar.TabList
     	}
     	NotificationManager notificationManager = (NotificationManager) getSystemService(NOTIFICATION_SERVICE);
     	// Removes the background notification now that the screen is visible.
-    	notificationManager.cancel(1);
+    	notificationManager.cancel(Keys.KEY_NOTIFICATION_ID);
       }
 	
 	@Override
@@ -338,7 +339,7 @@ public class MainActivity extends ActionBarActivity implements ActionBar.TabList
             Intent intent = new Intent(MainActivity.this, AudCastService.class);
             stopService(intent);
         	NotificationManager notificationManager = (NotificationManager) getSystemService(NOTIFICATION_SERVICE);
-        	notificationManager.cancel(1);
+        	notificationManager.cancel(Keys.KEY_NOTIFICATION_ID);
         	
         	Log.e("Service", "Destroyed");
         }

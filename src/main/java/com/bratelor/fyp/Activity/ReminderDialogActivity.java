@@ -14,6 +14,7 @@ import android.widget.SeekBar;
 import android.widget.TextView;
 
 import com.bratelor.fyp.Handler.MediaPlayerHandler;
+import com.bratelor.fyp.Database.Keys;
 import com.bratelor.fyp.Receiver.ReminderReceiver;
 import com.bratelor.fyp.Service.AudCastService;
 import com.bratelor.fyp.app.R;
@@ -23,7 +24,7 @@ import java.io.IOException;
 
 /**
  * Dialog that plays the recording from ReminderReceiver.recordingRecord. Done stops playback and
- * cancels notification id 2. Hide only closes the screen, leaving playback and the notification as
+ * cancels notification KEY_REMINDER_NOTIFICATION. Hide only closes the screen, leaving playback and the notification as
  * they are.
  */
 public class ReminderDialogActivity extends Activity {
@@ -79,7 +80,7 @@ public class ReminderDialogActivity extends Activity {
 	                    public void onClick(DialogInterface dialog,int id) {
 	                    	dialog.cancel();
 	                    	((NotificationManager) getApplicationContext()
-	                    			.getSystemService(NOTIFICATION_SERVICE)).cancel(2);
+	                    			.getSystemService(NOTIFICATION_SERVICE)).cancel(Keys.KEY_REMINDER_NOTIFICATION);
 	                    	mediaPlayerHandler.stopMediaPlayer();
 	                    	activity.finish();	
 	                    	

@@ -30,6 +30,7 @@ import com.bratelor.fyp.Activity.MainActivity;
 import com.bratelor.fyp.Activity.SoundCloudSignInActivity;
 import com.bratelor.fyp.Animation.ResizeAnimation;
 import com.bratelor.fyp.Class.AudCastApplication;
+import com.bratelor.fyp.Database.Keys;
 import com.bratelor.fyp.Database.RecordingRecord;
 import com.bratelor.fyp.DialogFragment.DeleteDialogFragment;
 import com.bratelor.fyp.DialogFragment.EditDialogFragment;
@@ -487,7 +488,7 @@ public class CustomListAdapter extends ArrayAdapter<ListItem> {
                             mBuilder.setProgress((int) (size + 600) / 1000, (int) (amount / 1000), false);
                             progressBarSoundCloud.setProgress((int) amount / 1000);
                             progressSoundCloud = (int) amount / 1000;
-                            mNotifyManager.notify(1, mBuilder.build());
+                            mNotifyManager.notify(Keys.KEY_NOTIFICATION_ID, mBuilder.build());
                         }
                     });
                     HttpResponse resp = apiWrapper.post(request);
@@ -495,7 +496,7 @@ public class CustomListAdapter extends ArrayAdapter<ListItem> {
                     // failure and leaves the uploaded flag at 0.
                     if (resp.getStatusLine().getStatusCode() == 201) {
                         Log.e("SoundCloud", "File Uploaded");
-                        mNotifyManager.cancel(1);
+                        mNotifyManager.cancel(Keys.KEY_NOTIFICATION_ID);
                         recordingRecord.setUploaded(1);
                         AudCastService.dataBaseHandler.updateRecording(recordingRecord);
                         return true;
@@ -505,7 +506,7 @@ public class CustomListAdapter extends ArrayAdapter<ListItem> {
                             @Override
                             public void run() {
                                 Toast.makeText(MainActivity.activity, "Uploading Failed... Please try again!", Toast.LENGTH_SHORT).show();
-                                mNotifyManager.cancel(1);
+                                mNotifyManager.cancel(Keys.KEY_NOTIFICATION_ID);
                             }
                         });
                         return false;
@@ -516,7 +517,7 @@ public class CustomListAdapter extends ArrayAdapter<ListItem> {
                         @Override
                         public void run() {
                             Toast.makeText(MainActivity.activity, "Uploading Failed... Please try again!", Toast.LENGTH_SHORT).show();
-                            mNotifyManager.cancel(1);
+                            mNotifyManager.cancel(Keys.KEY_NOTIFICATION_ID);
                         }
                     });
                     return false;
@@ -526,7 +527,7 @@ public class CustomListAdapter extends ArrayAdapter<ListItem> {
                         @Override
                         public void run() {
                             Toast.makeText(MainActivity.activity, "Uploading Failed... Please try again!", Toast.LENGTH_SHORT).show();
-                            mNotifyManager.cancel(1);
+                            mNotifyManager.cancel(Keys.KEY_NOTIFICATION_ID);
                         }
                     });
                     return false;

@@ -2,6 +2,7 @@ package com.bratelor.fyp.Fragment;
 
 import android.annotation.TargetApi;
 import android.app.Activity;
+import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.net.Uri;
@@ -472,7 +473,7 @@ public class BrowserFragment extends Fragment implements View.OnClickListener, R
         this.mediaPlayerHandler = MediaPlayerHandler.getInstance();
         mediaPlayerHandler.setViewsAndValues(seekBar, imageButtonPlay, chronometer, chronometerRemainingTime);
 
-        sharedPreferences = this.getActivity().getSharedPreferences("AudCastService", 0);
+        sharedPreferences = this.getActivity().getSharedPreferences("AudCastService", Context.MODE_PRIVATE);
 
         this.listView.setOnScrollListener(new AbsListView.OnScrollListener() {
 
@@ -986,7 +987,7 @@ public class BrowserFragment extends Fragment implements View.OnClickListener, R
      */
     public List<RecordingRecord> getRecordings() {
 
-        BrowserFragment.sharedPreferences = MainActivity.activity.getSharedPreferences("AudCastService", 0);
+        BrowserFragment.sharedPreferences = MainActivity.activity.getSharedPreferences("AudCastService", Context.MODE_PRIVATE);
 
         if (AudCastService.dataBaseHandler == null) {
 

@@ -12,6 +12,7 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import com.bratelor.fyp.Activity.MainActivity;
+import com.bratelor.fyp.Database.Keys;
 import com.bratelor.fyp.Service.AudCastService;
 import com.bratelor.fyp.Service.AudCastService.State;
 import com.bratelor.fyp.app.R;
@@ -342,11 +343,11 @@ public class MediaPlayerHandler
                 chronometer.stop();
                 chronometer.setBase(SystemClock.elapsedRealtime());
                 // Marking the player Stopped makes the next playFile load the file afresh. The
-                // notification with id 1 is removed.
+                // notification KEY_NOTIFICATION_ID is removed.
                 stateMediaPlayer = State.Stopped;
                 imageButtonPlay.setImageResource(R.drawable.play_button);
                 NotificationManager notificationManager = (NotificationManager) MainActivity.activity.getSystemService(MainActivity.activity.NOTIFICATION_SERVICE);
-                notificationManager.cancel(1);
+                notificationManager.cancel(Keys.KEY_NOTIFICATION_ID);
             }
             catch(NullPointerException npe)
             {

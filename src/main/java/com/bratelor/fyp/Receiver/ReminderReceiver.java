@@ -10,6 +10,7 @@ import android.support.v4.app.NotificationCompat;
 import android.util.Log;
 
 import com.bratelor.fyp.Activity.ReminderDialogActivity;
+import com.bratelor.fyp.Database.Keys;
 import com.bratelor.fyp.Database.RecordingRecord;
 import com.bratelor.fyp.Handler.DataBaseHandler;
 import com.bratelor.fyp.app.R;
@@ -63,8 +64,8 @@ public class ReminderReceiver extends BroadcastReceiver {
         NotificationCompat.Builder builder = initBasicBuilder("AudCast Reminder Alert!!",
                 "Tap to Play "+recordingRecord.getFileName(), intentActivity, R.drawable.clock);
         Notification notification = builder.build();
-        // A fixed ID of 2 means a newer reminder replaces any earlier one still shown.
-        notificationManager.notify(2, notification);
+        // A fixed ID means a newer reminder replaces any earlier one still shown.
+        notificationManager.notify(Keys.KEY_REMINDER_NOTIFICATION, notification);
     }
 
     NotificationCompat.Builder initBasicBuilder(String title, String description, Intent toLaunch, int icon) {

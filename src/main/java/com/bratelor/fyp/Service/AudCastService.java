@@ -59,7 +59,7 @@ public class AudCastService extends Service {
      * rate.
      */
     static int sampleRate = 44100;
-    static int audioEncoding = 2;
+    static int audioEncoding = AudioFormat.ENCODING_PCM_16BIT;
     public static String fileName = "";
     private static short[] shortBuffer;
     private static File fileRecordingWav;
@@ -152,12 +152,12 @@ public class AudCastService extends Service {
         }
         // If probing found no supported rate, sampleRate stays -1 and no recorder is created.
         if(sampleRate!=-1) {
-            audioEncoding = sharedPreferences.getInt("PcmBits", 2);
-            // audioEncoding is passed as the AudioFormat encoding constant, not a bit count: 2 is
-            // ENCODING_PCM_16BIT and 1 is ENCODING_DEFAULT. If the stored encoding is rejected,
-            // the buffer size is computed for 16-bit, while the recorder still uses audioEncoding.
+            audioEncoding = sharedPreferences.getInt("PcmBits", AudioFormat.ENCODING_PCM_16BIT);
+            // The stored "PcmBits" value is an AudioFormat encoding constant, not a bit count. If
+            // it is rejected, the buffer size is computed for 16-bit, while the recorder still
+            // uses audioEncoding.
             int internalBufferSize = AudioRecord.getMinBufferSize(sampleRate, AudioFormat.CHANNEL_IN_MONO, audioEncoding);
-            if(audioEncoding==1)
+            if(audioEncoding==AudioFormat.ENCODING_DEFAULT)
                 Log.e("ENCODING","Default");
             if (internalBufferSize == AudioRecord.ERROR_BAD_VALUE) {
                 internalBufferSize = AudioRecord.getMinBufferSize(sampleRate, AudioFormat.CHANNEL_IN_MONO, AudioFormat.ENCODING_PCM_16BIT);
@@ -247,7 +247,7 @@ public class AudCastService extends Service {
             }
 
             sampleRate = sharedPreferences.getInt("SampleRate",-1);
-            audioEncoding = sharedPreferences.getInt("PcmBits", 2);
+            audioEncoding = sharedPreferences.getInt("PcmBits", AudioFormat.ENCODING_PCM_16BIT);
             int internalBufferSize = AudioRecord.getMinBufferSize(sampleRate, AudioFormat.CHANNEL_IN_MONO, audioEncoding);
             if (internalBufferSize == AudioRecord.ERROR_BAD_VALUE) {
                 internalBufferSize = AudioRecord.getMinBufferSize(sampleRate, AudioFormat.CHANNEL_IN_MONO, AudioFormat.ENCODING_PCM_16BIT);
@@ -1056,7 +1056,8 @@ public class AudCastService extends Service {
         }
         if (AudioProcessDialogFragment.threadFlag) {
             ConvertDialogFragment convertDialogFragment = new ConvertDialogFragment(null);
-            convertDialogFragment.initEncoder(1, recordingRecord.getSampleRate(), 128, 3, 5);
+            convertDialogFragment.initEncoder(ConvertDialogFragment.NUM_CHANNELS, recordingRecord.getSampleRate(),
+                    ConvertDialogFragment.BITRATE, ConvertDialogFragment.MODE, ConvertDialogFragment.QUALITY);
             convertDialogFragment.encodeFile(fileRaw.getAbsolutePath(), fileMp3.getAbsolutePath());
         }
         if (AudioProcessDialogFragment.threadFlag) {
