@@ -203,7 +203,7 @@ public class TagsFragment extends Fragment implements Renaming, View.OnClickList
         }
     }
 
-    private void logHelper(String e) {
-        Log.e("TagsFragment Log Helper", e);
+    private void logHelper(String message) {
+        Log.e("TagsFragment Log Helper", message);
     }
 }

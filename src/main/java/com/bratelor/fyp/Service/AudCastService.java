@@ -68,7 +68,7 @@ public class AudCastService extends Service {
     public static MediaPlayer mediaPlayer;
     public static SharedPreferences sharedPreferences;
     public static double amplitude;
-    public static SparseBooleanArray hashMapAnimated;
+    public static SparseBooleanArray animatedItemsIDs;
     public static int expandingID = -1;
     public static int collapsingID = -1;
     public static SparseBooleanArray checkedItemsIDs;
@@ -136,7 +136,7 @@ public class AudCastService extends Service {
         checkedItemsIDs = new SparseBooleanArray();
         sharedPreferences = getSharedPreferences("AudCastService",MODE_PRIVATE);
         dataBaseHandler = DataBaseHandler.getInstance();
-        hashMapAnimated = new SparseBooleanArray();
+        animatedItemsIDs = new SparseBooleanArray();
         // sharedPreferences must be assigned before this call, because initializeRecorder reads
         // it.
         initializeRecorder();
