@@ -262,9 +262,9 @@ public class MainActivity extends ActionBarActivity implements ActionBar.TabList
     protected void onPause() {
 		super.onPause();
 		 
-		// Posts notification KEY_NOTIFICATION_ID when the screen is left. Recording takes priority over paused,
-		// and both over playback. CLEAR_TOP with SINGLE_TOP makes a tap return to the existing
-		// MainActivity instead of a new one.
+		// Posts notification KEY_NOTIFICATION_ID when the screen is left. Recording takes priority
+		// over paused, and both over playback. CLEAR_TOP with SINGLE_TOP makes a tap return to the
+		// existing MainActivity instead of a new one.
 		NotificationManager notificationManager = (NotificationManager) getSystemService(NOTIFICATION_SERVICE);
 		Intent intent = new Intent(MainActivity.this, MainActivity.class);
 		intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_SINGLE_TOP);

@@ -24,8 +24,8 @@ import java.io.IOException;
 
 /**
  * Dialog that plays the recording from ReminderReceiver.recordingRecord. Done stops playback and
- * cancels notification KEY_REMINDER_NOTIFICATION. Hide only closes the screen, leaving playback and the notification as
- * they are.
+ * cancels notification KEY_REMINDER_NOTIFICATION. Hide only closes the screen, leaving playback
+ * and the notification as they are.
  */
 public class ReminderDialogActivity extends Activity {
 
